@@ -253,6 +253,10 @@ class GameScreen extends Canvas implements Runnable {
     private byte bossFrame;
     private byte bossTimer;
     private static byte bossStepDelay;
+    private static byte[][] bossFrameTable;
+    private static byte[] bossPatternSeq;
+    private static int[] bossPatternTimes;
+    private static int[] bossPatternSpeeds;
     private boolean bossActive;
     private byte bossSpeed;
     private int bossStartX;

@@ -350,7 +350,7 @@ public class LevelData {
 	//
 	// Frame accessors
 	//
-	public byte[] getColumn4(){
+	public byte[] getAnimDelays(){
 		return	readColumn( 4 );
 	}
 
