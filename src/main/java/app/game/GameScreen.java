@@ -1551,10 +1551,10 @@ class GameScreen extends Canvas implements Runnable {
                         // Example: 3 gems at gemScore 100 give 300.
                         gemBonus = gemCount * gemScore;
 
-                        // The running total gains killScore and gemBonus. resultValues holds the
+                        // The running total gains the five lines above it. resultValues holds the
                         // six lines counted up on the results screen, the last being the new
                         // total.
-                        finalScore = finalScore + killScore + gemBonus;
+                        finalScore = finalScore + killScore + gemBonus + bossBonus + timeBonus + countBonus;
                         resultValues = new int[] {
                                 killScore,
                                 gemBonus,

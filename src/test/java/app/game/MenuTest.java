@@ -23,7 +23,7 @@ public class MenuTest {
     }
 
     @Test
-    public void startShowsTheMenuWhoseHelpAndHighScoresReturnToIt() throws Exception {
+    public void startShowsTheMenuAndExitEndsTheMidlet() throws Exception {
         start();
         assertArrayEquals(MENU, phone.items());
         phone.command("Exit");

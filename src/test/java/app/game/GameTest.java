@@ -1,0 +1,67 @@
+package app.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+/**
+ * Games of level 1, played in MicroEmulator with the phone's keys.
+ */
+public class GameTest {
+    private final Phone phone = new Phone();
+
+    private void play() throws Exception {
+        phone.start("app.game.GameMIDlet", "game.jad");
+        phone.await("List", 5);
+        phone.select(0);
+        phone.await("GameScreen", 20);
+    }
+
+    @Test
+    public void walkingAndFiringToTheBossWinsTheLevelAndTheNameEntersTheTable() throws Exception {
+        play();
+        phone.key(Canvas.RIGHT, false);
+        phone.key(Canvas.FIRE, false);
+        Form form = (Form) phone.await("Form", 120);
+        assertEquals("High scores", form.getTitle());
+        ((TextField) form.get(0)).setString("ACE");
+        phone.command("OK");
+        // kills, gems, pickups, boss bonus, time bonus and lives bonus put the name on top
+        assertTrue(phone.text(), phone.text().startsWith("1 ACE    02"));
+        phone.start("app.game.GameMIDlet", "game.jad");
+        phone.await("List", 5);
+        phone.select(2);
+        assertTrue(phone.text(), phone.text().startsWith("1 ACE    02"));
+    }
+
+    @Test
+    public void standingStillLosesEveryLifeAndShowsTheTableWithoutAName() throws Exception {
+        play();
+        phone.await("Form", 90);
+        assertEquals("1 MTL    017000\n2 PJF    014000\n3 DFW    011000\n4 SNL    008000\n5 DON    005000\n",
+                phone.text());
+    }
+
+    @Test
+    public void pauseKeyPausesResumeGoesOnAndQuitReturnsToTheMenu() throws Exception {
+        play();
+        Canvas game = (Canvas) phone.current();
+        phone.display().keyPressed(-4);
+        assertEquals("Options", ((List) phone.await("List", 5)).getTitle());
+        assertArrayEquals(new String[] {"Resume", "Quit to menu"}, phone.items());
+        phone.select(0);
+        assertSame(game, phone.current());
+        phone.display().keyPressed(-4);
+        phone.await("List", 5);
+        phone.select(1);
+        assertEquals("Main menu", ((List) phone.current()).getTitle());
+    }
+}
