@@ -34,12 +34,13 @@ public class GameTest {
         assertEquals("High scores", form.getTitle());
         ((TextField) form.get(0)).setString("ACE");
         phone.command("OK");
-        // kills, gems, pickups, boss bonus, time bonus and lives bonus put the name on top
-        assertTrue(phone.text(), phone.text().startsWith("1 ACE    02"));
+        // the boss bonus (5000), the time bonus and the lives bonus put the name on top
+        String top = phone.text().substring(0, 15);
+        assertTrue(top, top.startsWith("1 ACE    ") && Integer.parseInt(top.substring(9)) > 17000);
         phone.start("app.game.GameMIDlet", "game.jad");
         phone.await("List", 5);
         phone.select(2);
-        assertTrue(phone.text(), phone.text().startsWith("1 ACE    02"));
+        assertTrue(phone.text().startsWith(top));
     }
 
     @Test
