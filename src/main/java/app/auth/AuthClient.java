@@ -58,7 +58,7 @@ public class AuthClient {
         String config = (System.getProperty("microedition.configuration") == null ? "CLDC-1.0"
                 : System.getProperty("microedition.configuration"));
 
-        String mobiSix = System.getProperty("microedtion.platform");
+        String mobiSix = System.getProperty("microedition.platform");
 
         // Without the platform property, the user agent comes from the suite property or is built,
         // e.g. "Device/unknown Profile/MIDP-1.0 Configuration/CLDC-1.0".
@@ -258,9 +258,12 @@ public class AuthClient {
 
         output.close();
 
-        // In MIDP, closing the connection leaves streams already opened usable. The caller owns
-        // the returned stream and must close it.
-        http.close();
+        // MicroEmulator's close() also closes a response stream already opened, so the connection
+        // is closed here only when no stream goes back. The caller owns the returned stream and
+        // must close it.
+        if (input == null) {
+            http.close();
+        }
 
         return input;
     }
