@@ -48,12 +48,10 @@ public class PortalServer {
         System.out.println(subject + " from " + exchange.getRequestHeaders().getFirst("user-agent"));
 
         DataInputStream data = new DataInputStream(new ByteArrayInputStream(payload));
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(body);
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        DataOutputStream result = new DataOutputStream(answer);
         int count = 0;
         String message = "ok";
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        DataOutputStream result = new DataOutputStream(reply);
         if (subject.equals("register")) {
             data.readUTF(); // portal code
             String user = data.readUTF();
@@ -71,6 +69,9 @@ public class PortalServer {
         } else {
             message = "unknown subject";
         }
+
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(body);
         // the header AuthClient skips: four ints, a UTF, two ints
         out.writeInt(1);
         out.writeInt(0);
@@ -85,7 +86,7 @@ public class PortalServer {
         out.writeInt(0);
         out.writeUTF(message);
         out.writeInt(0);
-        out.write(reply.toByteArray());
+        out.write(answer.toByteArray());
 
         exchange.sendResponseHeaders(200, body.size());
         OutputStream stream = exchange.getResponseBody();

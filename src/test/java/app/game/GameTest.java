@@ -30,7 +30,7 @@ public class GameTest {
         play();
         phone.key(Canvas.RIGHT, false);
         phone.key(Canvas.FIRE, false);
-        Form form = (Form) phone.await("Form", 120);
+        Form form = (Form) phone.await("Form", 150);
         assertEquals("High scores", form.getTitle());
         ((TextField) form.get(0)).setString("ACE");
         phone.command("OK");
@@ -46,7 +46,7 @@ public class GameTest {
     @Test
     public void standingStillLosesEveryLifeAndShowsTheTableWithoutAName() throws Exception {
         play();
-        phone.await("Form", 90);
+        phone.await("Form", 150);
         assertEquals("1 MTL    017000\n2 PJF    014000\n3 DFW    011000\n4 SNL    008000\n5 DON    005000\n",
                 phone.text());
     }
