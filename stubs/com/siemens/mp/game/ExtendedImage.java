@@ -44,8 +44,7 @@ public class ExtendedImage {
         int[] rgb = new int[width * height];
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < width; col++) {
-                boolean set = (pixels[row * rowBytes + col / 8] & (0x80 >> (col & 7))) != 0;
-                rgb[row * width + col] = set ? 0xFF000000 : 0xFFFFFFFF;
+                GraphicObject.plot(rgb, width, height, col, row, pixels[row * rowBytes + col / 8], (byte) -1, col);
             }
         }
         image.getGraphics().drawRGB(rgb, 0, width, x, y, width, height, false);
