@@ -135,6 +135,9 @@ public class AuthClient {
             input.close();
         } catch (Exception e) {
             password = null;
+            if (input != null) {
+                input.close();
+            }
         }
 
         return password;
@@ -162,7 +165,9 @@ public class AuthClient {
             input.close();
         } catch (Exception e) {
             this.sessionId = -1;
-            input.close();
+            if (input != null) {
+                input.close();
+            }
         }
 
         // A session id of -1 from the server, or a failed read, means the login failed.

@@ -126,17 +126,22 @@ public class AuthStore {
 
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(buffer));
 
+                // Every field is read, so each value comes from its own place in the record.
+                String storedUserName = in.readUTF();
+                String storedPassword = in.readUTF();
+                String storedPortalCode = in.readUTF();
+                String storedEntryPoint = in.readUTF();
                 if (userName == null) {
-                    userName = in.readUTF();
+                    userName = storedUserName;
                 }
                 if (password == null) {
-                    password = in.readUTF();
+                    password = storedPassword;
                 }
                 if (portalCode == null) {
-                    portalCode = in.readUTF();
+                    portalCode = storedPortalCode;
                 }
                 if (entryPoint == null) {
-                    entryPoint = in.readUTF();
+                    entryPoint = storedEntryPoint;
                 }
 
                 in.close();

@@ -88,7 +88,8 @@ public class StringTable {
             // rest is copied literally. For example, "Level {1}!" with objs[1] = "4" gives "Level
             // 4!".
             pos = input.indexOf("{", found);
-            if (pos != -1 && input.charAt(pos + 2) == '}') {
+            if (pos != -1 && pos + 2 < inputLength && input.charAt(pos + 2) == '}'
+                    && Character.isDigit(input.charAt(pos + 1))) {
                 result.append(input.substring(found, pos));
                 found = pos;
                 result.append(objs[input.charAt(pos + 1) - '0']);

@@ -12,6 +12,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import app.game.Phone;
@@ -31,6 +33,13 @@ public class PortalTest {
     @BeforeClass
     public static void startPortal() throws IOException {
         portal = PortalServer.start(0);
+        // MicroEmulator's class loader reads no lambdas, and it loads this class for Probe
+        portal.createContext("/down", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+            }
+        });
         url = "http://localhost:" + portal.getAddress().getPort() + "/";
     }
 
@@ -76,10 +85,16 @@ public class PortalTest {
         return client.login("ann", "wrong", "demo") + " " + client.getMessage();
     }
 
+    public static String loginToAPortalAnsweringAnError(MIDlet midlet) throws IOException {
+        return String.valueOf(new AuthClient(midlet.getAppProperty("UNITYENTRYPOINT") + "down", midlet)
+                .login("ann", "pw", "demo"));
+    }
+
     @Test
-    public void loginWithAWrongPasswordFails() throws Exception {
+    public void loginWithAWrongPasswordOrAnErrorAnswerFails() throws Exception {
         assertEquals("false unknown user or wrong password\n",
                 probe("loginWithWrongPassword", "UNITYENTRYPOINT: " + url));
+        assertEquals("false\n", probe("loginToAPortalAnsweringAnError", "UNITYENTRYPOINT: " + url));
     }
 
     public static String authenticate(MIDlet midlet) {
@@ -100,11 +115,15 @@ public class PortalTest {
                 probe("authenticate", "UNITYENTRYPOINT: " + url, "UNITYPORTALCODE: demo"));
         assertEquals("true ann pw demo " + url + "\n", probe("authenticate", "UNITYENTRYPOINT: " + url,
                 "UNITYPORTALCODE: demo", "UNITYUSERNAME: ann", "UNITYPASSWORD: pw"));
+        assertEquals("true ann secret saved http://saved/\n", probe("authenticate", "UNITYUSERNAME: ann"));
     }
 
     public static String textTable(MIDlet midlet) {
         String result = StringTable.load("/mib2/missing.dat") + " " + StringTable.load("/mib2/gametext.dat") + " "
                 + StringTable.format((short) 12, new String[] {"Green Hills"}) + " " + StringTable.lookup((short) 2);
+        StringTable.load("/mib2/braces.dat");
+        result += " " + StringTable.format((short) 0, new String[] {"x"}) + " "
+                + StringTable.format((short) 1, new String[] {"x"});
         StringTable.clear();
         try {
             StringTable.lookup((short) 12);
@@ -116,6 +135,6 @@ public class PortalTest {
 
     @Test
     public void stringTableLoadsFormatsLooksUpAndClears() throws Exception {
-        assertEquals("false true Play Green Hills null cleared\n", probe("textTable"));
+        assertEquals("false true Play Green Hills null Ends { {a} {0} cleared\n", probe("textTable"));
     }
 }
