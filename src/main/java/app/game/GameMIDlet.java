@@ -3,6 +3,7 @@ package app.game;
 import com.siemens.mp.game.ExtendedImage;
 import com.siemens.mp.game.GraphicObjectManager;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Timer;
 
@@ -122,9 +123,13 @@ public class GameMIDlet extends MIDlet implements CommandListener, ExitableScree
 
     /**
      * Initialises the display, the splash screen and the saved data, then
-     * shows the main menu.
+     * shows the main menu. When the platform resumes the paused MIDlet, the
+     * current screen and a running game go on as they were.
      */
     protected void startApp() throws MIDletStateChangeException {
+        if (graphics != null) {
+            return;
+        }
         System.gc();
 
         display = Display.getDisplay(this);
@@ -769,7 +774,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, ExitableScree
             int imgLen = ((byte2 << 8) + byte1);
 
             byte[] imgData = new byte[imgLen];
-            input.read(imgData);
+            new DataInputStream(input).readFully(imgData);
             input.close();
             input = null;
 

@@ -16,8 +16,8 @@ class GameScreen extends Canvas implements Runnable {
     private static final int VIEW_WIDTH = 96;
     private static final int VIEW_HEIGHT = 80;
     private static final int TILE_SIZE = 32;
-    private static int spawnLeft = -48;
-    private static int spawnRight = 144;
+    private int spawnLeft = -48;
+    private int spawnRight = 144;
     private static boolean panActive = false;
     private static boolean panArmed = false;
     private static int panStartY = 0;
@@ -113,7 +113,7 @@ class GameScreen extends Canvas implements Runnable {
     // ── Front screen
     private static final int COUNTDOWN_FRAMES = 50;
     private static int frontTimer;
-    private static boolean frontAnimating = false;
+    private boolean frontAnimating = false;
     private static byte frontState;
 
     // ── Lives ────
@@ -1156,8 +1156,8 @@ class GameScreen extends Canvas implements Runnable {
 
                     // scrollStep is later subtracted from shots, explosions, pickups and enemies.
                     // These are kept in screen coordinates, so the subtraction keeps them fixed in
-                    // the world while the view scrolls.
-                    scrollStep = moveX;
+                    // the world while the view scrolls. The view stops exactly at scrollLimit.
+                    scrollStep = (byte) Math.min(moveX, scrollLimit - cameraX);
                     cameraX += scrollStep;
                     background.setPositionInMap(cameraX, cameraY);
                     scanEnemies();
@@ -1608,7 +1608,8 @@ class GameScreen extends Canvas implements Runnable {
                     for (int enemyIndex = 0; enemyIndex < 3; enemyIndex++) {
                         // Only live enemies (cooldown below 0) can be shot. Enemies waiting to
                         // appear cannot, and types flagged in enemyNoHit are immune.
-                        if (enemyActive[enemyIndex] &&
+                        if (shotActive[idx] &&
+                                enemyActive[enemyIndex] &&
                                 enemyCooldown[enemyIndex] < 0 &&
                                 shots[idx].isCollidingWith(enemies[enemyIndex]) &&
                                 !enemyNoHit[enemyType[enemyIndex]]) {
@@ -1650,7 +1651,7 @@ class GameScreen extends Canvas implements Runnable {
                         int unusedFlag = 1;
 
                         // Shots test only boss sprite 0.
-                        if (shots[idx].isCollidingWith(bossSprites[0])) {
+                        if (shotActive[idx] && shots[idx].isCollidingWith(bossSprites[0])) {
                             bossHp -= shotPower[idx];
                             ((GraphicObject) shots[idx]).setVisible(false);
                             shotActive[idx] = false;
@@ -2168,7 +2169,7 @@ class GameScreen extends Canvas implements Runnable {
                             
                             break;
                         case 5:
-                            if (bossX > bossMinX) {
+                            if (bossX > bossMinX - cameraX) {
                                 bossRow = 3;
                                 bossTurnMode = 3;
                             } else {
@@ -2300,11 +2301,11 @@ class GameScreen extends Canvas implements Runnable {
                         int bossMaxLocal = bossMaxX - cameraX;
 
                         if (bossTurnMode == 3) {
-                            if (bossX <= bossMaxLocal) {
+                            if (bossX <= bossMinLocal) {
                                 bossRow = 2;
                                 bossFrame = 0;
                                 bossTimer = 0;
-                            } else if (bossX >= bossMinLocal) {
+                            } else if (bossX >= bossMaxLocal) {
                                 bossRow = 3;
                                 bossFrame = 0;
                                 bossTimer = 0;
@@ -2328,11 +2329,11 @@ class GameScreen extends Canvas implements Runnable {
                         break;
                     case 6:
                         if (bossTurnMode == 1) {
-                            if (bossY >= bossMinY) {
+                            if (bossY >= bossMaxY) {
                                 bossRow = 0;
                                 bossFrame = 0;
                                 bossTimer = 0;
-                            } else if (bossY <= bossMaxY) {
+                            } else if (bossY <= bossMinY) {
                                 bossRow = 1;
                                 bossFrame = 0;
                                 bossTimer = 0;
@@ -2573,20 +2574,23 @@ class GameScreen extends Canvas implements Runnable {
                             }
                         }
 
-                        // Results count up 500 per tick. Example: 2300 takes 5 ticks, then holds
-                        // for 40.
-                        textProgress += 500;
+                        // Results count up 500 per tick while a line is left. Example: 2300 takes
+                        // 5 ticks, then holds for 40.
+                        if (resultsRunning) {
+                            textProgress += 500;
 
-                        if (textProgress >= resultValues[textIndex]) {
-                            textProgress = resultValues[textIndex];
-                            textHoldTimer = TEXT_HOLD_FRAMES;
-                            textIndex++;
-                            textPending = true;
-                        } else if (textIndex == resultValues.length - 1) {
-                            // Sound 10 plays while the final total counts, 9 for the other lines.
-                            playSound((byte) 10);
-                        } else {
-                            playSound((byte) 9);
+                            if (textProgress >= resultValues[textIndex]) {
+                                textProgress = resultValues[textIndex];
+                                textHoldTimer = TEXT_HOLD_FRAMES;
+                                textIndex++;
+                                textPending = true;
+                            } else if (textIndex == resultValues.length - 1) {
+                                // Sound 10 plays while the final total counts, 9 for the other
+                                // lines.
+                                playSound((byte) 10);
+                            } else {
+                                playSound((byte) 9);
+                            }
                         }
                     } else {
                         textHoldTimer--;

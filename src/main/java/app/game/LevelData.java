@@ -108,7 +108,7 @@ public class LevelData {
 			// caught and null is returned.
 			int length = (0xFF & lo) + (hi << 8);
 			data = new byte[length];
-			dataStream.read(data, 0, length);
+			dataStream.readFully(data, 0, length);
 		} catch (IOException io) {
 			System.out.println("Threw IOException reading data from file");
 		} catch(Exception e){
@@ -733,7 +733,7 @@ public class LevelData {
 			final int j = resourceStream.read();
 			final int k = i + (j << 8);
 			b = new byte[k];
-			resourceStream.read(b);
+			new DataInputStream(resourceStream).readFully(b);
 			resourceStream.close();
 			resourceStream = null;
 		}

@@ -5,6 +5,7 @@ import com.siemens.mp.game.GraphicObject;
 import com.siemens.mp.game.GraphicObjectManager;
 import com.siemens.mp.game.Sprite;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -139,7 +140,7 @@ final class SplashScreen extends Canvas {
 			// at most 65535 bytes.
 			int len = (b1 + (b2 << 8));
 			result = new byte[len];
-			is.read(result);
+			new DataInputStream(is).readFully(result);
 			is.close();
 			is = null;
 		}

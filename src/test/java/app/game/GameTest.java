@@ -11,6 +11,8 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * Games of level 1, played in MicroEmulator with the phone's keys.
@@ -25,11 +27,24 @@ public class GameTest {
         phone.await("GameScreen", 20);
     }
 
+    /** Where the game has the player or the view, as the blank art shows neither. */
+    private static int position(Object game, String name) throws Exception {
+        java.lang.reflect.Field field = game.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(game);
+    }
+
     @Test
     public void walkingAndFiringToTheBossWinsTheLevelAndTheNameEntersTheTable() throws Exception {
         play();
+        Canvas game = (Canvas) phone.current();
         phone.key(Canvas.RIGHT, false);
         phone.key(Canvas.FIRE, false);
+        // past the speed pickup, RIGHT again walks 4 px a tick from a view 2 px off the map's end
+        for (int i = 0; i < 3000 && (position(game, "cameraX") < 200 || position(game, "cameraX") % 4 != 2); i++) {
+            Thread.sleep(5);
+        }
+        phone.key(Canvas.RIGHT, false);
         Form form = (Form) phone.await("Form", 150);
         assertEquals("High scores", form.getTitle());
         ((TextField) form.get(0)).setString("ACE");
@@ -49,6 +64,13 @@ public class GameTest {
         phone.await("Form", 150);
         assertEquals("1 MTL    017000\n2 PJF    014000\n3 DFW    011000\n4 SNL    008000\n5 DON    005000\n",
                 phone.text());
+        // the next game walks at once
+        phone.command("Back");
+        phone.select(0);
+        Canvas game = (Canvas) phone.await("GameScreen", 20);
+        phone.key(Canvas.RIGHT, false);
+        Thread.sleep(1000);
+        assertTrue(position(game, "playerX") > 0);
     }
 
     @Test
@@ -59,6 +81,11 @@ public class GameTest {
         assertEquals("Options", ((List) phone.await("List", 5)).getTitle());
         assertArrayEquals(new String[] {"Resume", "Quit to menu"}, phone.items());
         phone.select(0);
+        assertSame(game, phone.current());
+        // the platform pauses and resumes the MIDlet, as for a call
+        MIDletAccess midlet = MIDletBridge.getMIDletAccess();
+        midlet.pauseApp();
+        midlet.startApp();
         assertSame(game, phone.current());
         phone.display().keyPressed(-4);
         phone.await("List", 5);
