@@ -7,8 +7,6 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -205,7 +203,7 @@ public class AuthClient {
         http.setRequestProperty("accept-charset", this.encoding);
 
         // open the output stream of the connection
-        DataOutputStream output = new DataOutputStream(((OutputConnection) http).openOutputStream());
+        DataOutputStream output = new DataOutputStream(http.openOutputStream());
 
         // write the outgoing headers
         output.writeInt(this.version);
@@ -236,7 +234,7 @@ public class AuthClient {
         // keep their previous values.
         if (this.responseCode == HttpConnection.HTTP_OK) {
             // open stream for reading the response
-            input = ((InputConnection) http).openDataInputStream();
+            input = http.openDataInputStream();
 
             // parse and discard the leading response headers
             input.readInt();

@@ -1,7 +1,6 @@
 package app.game;
 
 import com.siemens.mp.game.ExtendedImage;
-import com.siemens.mp.game.GraphicObject;
 import com.siemens.mp.game.GraphicObjectManager;
 import com.siemens.mp.game.Melody;
 import com.siemens.mp.game.Sprite;
@@ -434,7 +433,7 @@ class GameScreen extends Canvas implements Runnable {
         // position.
         objectScanIndex = 0;
         pickupScanIndex = 0;
-        ((GraphicObject) player).setVisible(true);
+        player.setVisible(true);
         moveX = 0;
         moveY = 0;
         fireHeld = false;
@@ -465,28 +464,28 @@ class GameScreen extends Canvas implements Runnable {
         // Pool sizes are fixed at 3 enemies, 3 shots, 4 explosions and 1 pickup. These loops must
         // match the sizes allocated in loadSprites.
         while (activeIndex < 3) {
-            ((GraphicObject) enemies[activeIndex]).setVisible(false);
+            enemies[activeIndex].setVisible(false);
             enemyActive[activeIndex] = false;
             activeIndex++;
         }
         // reset shots
         activeIndex = 0;
         while (activeIndex < 3) {
-            ((GraphicObject) shots[activeIndex]).setVisible(false);
+            shots[activeIndex].setVisible(false);
             shotActive[activeIndex] = false;
             activeIndex++;
         }
         // reset explosions
         activeIndex = 0;
         while (activeIndex < 4) {
-            ((GraphicObject) explosions[activeIndex]).setVisible(false);
+            explosions[activeIndex].setVisible(false);
             explActive[activeIndex] = false;
             activeIndex++;
         }
         // reset pickups
         activeIndex = 0;
         while (activeIndex < 1) {
-            ((GraphicObject) pickups[activeIndex]).setVisible(false);
+            pickups[activeIndex].setVisible(false);
             pickupActive[activeIndex] = false;
             activeIndex++;
         }
@@ -503,15 +502,15 @@ class GameScreen extends Canvas implements Runnable {
         scanPickups();
         bossDead = false;
         bossFlashing = false;
-        ((GraphicObject) bossSprites[1]).setVisible(false);
-        ((GraphicObject) bossSprites[0]).setVisible(false);
+        bossSprites[1].setVisible(false);
+        bossSprites[0].setVisible(false);
         // The boss sprites leave the manager here. startBossFight adds them back when the camera
         // reaches scrollLimit again.
         objectManager.deleteObject(bossSprites[1]);
         objectManager.deleteObject(bossSprites[0]);
         background.setPositionInMap(cameraX, cameraY);
         player.setPosition(playerX, playerY - cameraY);
-        ((GraphicObject) player).setVisible(true);
+        player.setVisible(true);
     }
 
     public void startLevel() {
@@ -541,7 +540,7 @@ class GameScreen extends Canvas implements Runnable {
             return;
         }
 
-        int action = ((Canvas) this).getGameAction(keyCode);
+        int action = getGameAction(keyCode);
 
         switch (action) {
         case Canvas.UP:
@@ -653,7 +652,7 @@ class GameScreen extends Canvas implements Runnable {
     }
 
     protected void keyReleased(int keyCode) {
-        int action = ((Canvas) this).getGameAction(keyCode);
+        int action = getGameAction(keyCode);
 
         switch (action) {
         case Canvas.LEFT:
@@ -725,7 +724,7 @@ class GameScreen extends Canvas implements Runnable {
                 shotKind[slot] = effectKind;
                 shotFrame[slot] = 0;
                 shotTimer[slot] = 2;
-                ((GraphicObject) shots[slot]).setVisible(true);
+                shots[slot].setVisible(true);
 
                 playSound((byte) 2);
 
@@ -758,7 +757,7 @@ class GameScreen extends Canvas implements Runnable {
                 explKind[slot] = type;
                 explFrame[slot] = 0;
                 explTimer[slot] = SPARE_H;
-                ((GraphicObject) explosions[slot]).setVisible(true);
+                explosions[slot].setVisible(true);
                 // Each kind owns 5 consecutive frames, so kind 0 uses frames 0..4.
                 explosions[slot].setFrame(explosionFrames[explFrame[slot]] + explKind[slot] * SPARE_H);
                 explosions[slot].setPosition(explX[slot], explY[slot] - cameraY);
@@ -775,7 +774,6 @@ class GameScreen extends Canvas implements Runnable {
         int scanStart = objectScanIndex;
         boolean continueScan = true;
         boolean alreadyActive = false;
-        int unusedFlag = 0;
         int recordIdx;
 
         // Object records are 12 bytes: X high and low at 0-1, Y at 3, limit X at 4-5, limit Y at
@@ -1019,7 +1017,7 @@ class GameScreen extends Canvas implements Runnable {
                 pickupY[slotIdx] = pickupRecords[startIdx + 2];
                 pickups[slotIdx].setCollisionRectangle(pickupBoxes[type][0], pickupBoxes[type][1], pickupBoxes[type][2],
                         pickupBoxes[type][3]);
-                ((GraphicObject) pickups[slotIdx]).setVisible(true);
+                pickups[slotIdx].setVisible(true);
                 pickups[slotIdx].setPosition(pickupX[slotIdx], pickupY[slotIdx] - cameraY);
                 return true;
             }
@@ -1042,7 +1040,7 @@ class GameScreen extends Canvas implements Runnable {
         for (int idx = 0; idx < 2; idx++) {
             if (idx == 0) {
                 bossSprites[idx].setCollisionRectangle(bossRectA[0], bossRectA[1], bossRectA[2], bossRectA[3]);
-                ((GraphicObject) bossSprites[idx]).setVisible(true);
+                bossSprites[idx].setVisible(true);
             }
 
             if (idx == 1) {
@@ -1431,7 +1429,7 @@ class GameScreen extends Canvas implements Runnable {
                         moveY = 0;
                     }
                 } else if (playerY > BOTTOM_ROW_MAX) {
-                    ((GraphicObject) player).setVisible(false);
+                    player.setVisible(false);
                     // Below the bottom band (Y past 56) there is no floor left, so the fall is
                     // fatal.
                     spawnExplosion(playerX, playerY, (byte) 0);
@@ -1446,10 +1444,10 @@ class GameScreen extends Canvas implements Runnable {
                     blinkTimer--;
 
                     if (blinkTimer == 0) {
-                        if (((GraphicObject) player).getVisible()) {
-                            ((GraphicObject) player).setVisible(false);
+                        if (player.getVisible()) {
+                            player.setVisible(false);
                         } else {
-                            ((GraphicObject) player).setVisible(true);
+                            player.setVisible(true);
                         }
 
                         blinkTimer = 5;
@@ -1501,14 +1499,14 @@ class GameScreen extends Canvas implements Runnable {
                         frontY -= 3;
                         frontSprite.setPosition(0, frontY);
 
-                        if (((GraphicObject) numberSprite).getVisible()) {
+                        if (numberSprite.getVisible()) {
                             numberSprite.setPosition(40, frontY + 32);
                         }
                     }
                 } else if (frontState == 2 && frontY <= -80) {
                     objectManager.deleteObject(frontSprite);
 
-                    if (((GraphicObject) numberSprite).getVisible()) {
+                    if (numberSprite.getVisible()) {
                         objectManager.deleteObject(numberSprite);
                     }
 
@@ -1523,7 +1521,7 @@ class GameScreen extends Canvas implements Runnable {
 
                     frontSprite.setPosition(0, frontY);
 
-                    if (((GraphicObject) numberSprite).getVisible()) {
+                    if (numberSprite.getVisible()) {
                         numberSprite.setPosition(40, frontY + 32);
                     }
                 } else if (frontY >= 0) {
@@ -1533,7 +1531,7 @@ class GameScreen extends Canvas implements Runnable {
                     frontState = 2;
                     frontSprite.setPosition(0, 0);
 
-                    if (((GraphicObject) numberSprite).getVisible()) {
+                    if (numberSprite.getVisible()) {
                         numberSprite.setPosition(40, 32);
                     }
 
@@ -1581,7 +1579,7 @@ class GameScreen extends Canvas implements Runnable {
                     // A shot is freed once its X leaves 0..95.
                     if (shotX[idx] >= VIEW_WIDTH || shotX[idx] < 0) {
                         shotActive[idx] = false;
-                        ((GraphicObject) shots[idx]).setVisible(false);
+                        shots[idx].setVisible(false);
                     }
 
                     if (shotTimer[idx] > 0) {
@@ -1624,7 +1622,7 @@ class GameScreen extends Canvas implements Runnable {
                                     killScore += enemyScores[enemyType[enemyIndex]];
                                 }
 
-                                ((GraphicObject) enemies[enemyIndex]).setVisible(false);
+                                enemies[enemyIndex].setVisible(false);
 
                                 // enemyRepeat 0 frees the slot. Otherwise the enemy waits
                                 // enemyRespawn ticks and returns in the same slot.
@@ -1642,18 +1640,16 @@ class GameScreen extends Canvas implements Runnable {
                                 playSound((byte) SPARE_B);
                             }
 
-                            ((GraphicObject) shots[idx]).setVisible(false);
+                            shots[idx].setVisible(false);
                             shotActive[idx] = false;
                         }
                     }
 
                     if (bossActive) {
-                        int unusedFlag = 1;
-
                         // Shots test only boss sprite 0.
                         if (shotActive[idx] && shots[idx].isCollidingWith(bossSprites[0])) {
                             bossHp -= shotPower[idx];
-                            ((GraphicObject) shots[idx]).setVisible(false);
+                            shots[idx].setVisible(false);
                             shotActive[idx] = false;
                             bossFlashing = true;
                         }
@@ -1689,7 +1685,7 @@ class GameScreen extends Canvas implements Runnable {
                         explTimer[idx] = SPARE_H;
                         explFrame[idx]++;
                     } else {
-                        ((GraphicObject) explosions[idx]).setVisible(false);
+                        explosions[idx].setVisible(false);
                         explActive[idx] = false;
                     }
 
@@ -1713,7 +1709,7 @@ class GameScreen extends Canvas implements Runnable {
 
                     if (powerTimers[idx] == 0) {
                         blinking = false;
-                        ((GraphicObject) player).setVisible(true);
+                        player.setVisible(true);
 
                         switch (idx) {
                         case 0:
@@ -1749,10 +1745,10 @@ class GameScreen extends Canvas implements Runnable {
                     // Pickups scroll with the world and are dropped once fully past the left edge.
                     if (pickupX[idx] + pickupWidth < 0) {
                         pickupActive[idx] = false;
-                        ((GraphicObject) pickups[idx]).setVisible(false);
+                        pickups[idx].setVisible(false);
                     } else if (pickups[idx].isCollidingWith(player)) {
                         pickupActive[idx] = false;
-                        ((GraphicObject) pickups[idx]).setVisible(false);
+                        pickups[idx].setVisible(false);
 
                         // Every pickup scores pickupScore (doubled during double score) before its
                         // own effect.
@@ -1858,7 +1854,7 @@ class GameScreen extends Canvas implements Runnable {
                             } else {
                             
                             enemyHp[idx] = enemyHits[enemyType[idx]];
-                            ((GraphicObject) enemies[idx]).setVisible(true);
+                            enemies[idx].setVisible(true);
                             enemyFrameIndex[idx] = 0;
                             enemies[idx].setPosition(enemyScreenX[idx], enemyScreenY[idx] - cameraY);
                             
@@ -1876,7 +1872,7 @@ class GameScreen extends Canvas implements Runnable {
                         
                         // A static enemy scrolled past the left edge frees its slot.
                         enemyActive[idx] = false;
-                        ((GraphicObject) enemies[idx]).setVisible(false);
+                        enemies[idx].setVisible(false);
                         scanEnemies();
                     } else if (enemyScreenX[idx] >= spawnLeft && enemyScreenX[idx] <= spawnRight || staticAlive != 0) {
                         
@@ -1885,10 +1881,10 @@ class GameScreen extends Canvas implements Runnable {
                             
                             if (enemyCooldown[idx] == 0) {
                                 
-                                if (((GraphicObject) enemies[idx]).getVisible()) {
-                                    ((GraphicObject) enemies[idx]).setVisible(false);
+                                if (enemies[idx].getVisible()) {
+                                    enemies[idx].setVisible(false);
                                 } else {
-                                    ((GraphicObject) enemies[idx]).setVisible(true);
+                                    enemies[idx].setVisible(true);
                                 }
                                 
                                 enemyCooldown[idx] = (byte) (-1 * enemyRespawn[idx]);
@@ -1925,7 +1921,7 @@ class GameScreen extends Canvas implements Runnable {
                                             enemyScreenY[idx] = 0;
                                         } else {
                                             enemyActive[idx] = false;
-                                            ((GraphicObject) enemies[idx]).setVisible(false);
+                                            enemies[idx].setVisible(false);
                                             scanEnemies();
                                         }
                                     }
@@ -1943,7 +1939,7 @@ class GameScreen extends Canvas implements Runnable {
                                     
                                     if (staticAlive != 0 && enemyScreenY[idx] > VIEW_HEIGHT) {
                                         enemyActive[idx] = false;
-                                        ((GraphicObject) enemies[idx]).setVisible(false);
+                                        enemies[idx].setVisible(false);
                                         scanEnemies();
                                     }
                                     
@@ -2075,14 +2071,14 @@ class GameScreen extends Canvas implements Runnable {
                         
                         // Only a visible enemy hurts, so a blinked-out static enemy can be passed
                         // through.
-                        if (player.isCollidingWith(enemies[idx]) && ((GraphicObject) enemies[idx]).getVisible()) {
+                        if (player.isCollidingWith(enemies[idx]) && enemies[idx].getVisible()) {
                             
                             // Without the shield any touch kills. With it, a moving enemy is
                             // destroyed and scores, and a static enemy has no effect.
                             if (!shielded) {
-                                ((GraphicObject) enemies[idx]).setVisible(false);
+                                enemies[idx].setVisible(false);
                                 enemyActive[idx] = false;
-                                ((GraphicObject) player).setVisible(false);
+                                player.setVisible(false);
                                 spawnExplosion(playerX, playerY, (byte) 0);
                                 moveX = 0;
                                 moveY = 0;
@@ -2097,7 +2093,7 @@ class GameScreen extends Canvas implements Runnable {
                                     killScore += enemyScores[enemyType[idx]];
                                 }
                                 
-                                ((GraphicObject) enemies[idx]).setVisible(false);
+                                enemies[idx].setVisible(false);
                                 
                                 if (enemyRepeat[idx] == 0) {
                                     enemyActive[idx] = false;
@@ -2112,7 +2108,7 @@ class GameScreen extends Canvas implements Runnable {
                         }
                     } else {
                         
-                        ((GraphicObject) enemies[idx]).setVisible(false);
+                        enemies[idx].setVisible(false);
                         // A moving enemy outside the spawn window is hidden and waits enemyRespawn
                         // ticks before it is placed again.
                         enemyCooldown[idx] = enemyRespawn[idx];
@@ -2235,8 +2231,8 @@ class GameScreen extends Canvas implements Runnable {
                         // then both sprites are removed.
                         if (bossDead) {
                             if (bossY <= 0 - bossHeight) {
-                                ((GraphicObject) bossSprites[1]).setVisible(false);
-                                ((GraphicObject) bossSprites[0]).setVisible(false);
+                                bossSprites[1].setVisible(false);
+                                bossSprites[0].setVisible(false);
                                 objectManager.deleteObject(bossSprites[1]);
                                 objectManager.deleteObject(bossSprites[0]);
                             }
@@ -2255,8 +2251,8 @@ class GameScreen extends Canvas implements Runnable {
 
                         if (bossDead) {
                             if (bossY >= VIEW_HEIGHT) {
-                                ((GraphicObject) bossSprites[1]).setVisible(false);
-                                ((GraphicObject) bossSprites[0]).setVisible(false);
+                                bossSprites[1].setVisible(false);
+                                bossSprites[0].setVisible(false);
                                 objectManager.deleteObject(bossSprites[1]);
                                 objectManager.deleteObject(bossSprites[0]);
                             }
@@ -2391,7 +2387,7 @@ class GameScreen extends Canvas implements Runnable {
                     // Contact with the player is tested against sprite 1, while shots test sprite
                     // 0.
                     if (player.isCollidingWith(bossSprites[1]) && !bossDead) {
-                        ((GraphicObject) player).setVisible(false);
+                        player.setVisible(false);
                         spawnExplosion(playerX, playerY, (byte) 0);
                         playerDead = true;
                         vibrate();
@@ -2486,12 +2482,12 @@ class GameScreen extends Canvas implements Runnable {
             if (bossFlashing) {
                 bossFlash--;
 
-                if (((GraphicObject) bossSprites[0]).getVisible()) {
-                    ((GraphicObject) bossSprites[0]).setVisible(false);
-                    ((GraphicObject) bossSprites[1]).setVisible(true);
+                if (bossSprites[0].getVisible()) {
+                    bossSprites[0].setVisible(false);
+                    bossSprites[1].setVisible(true);
                 } else if (bossFlash == 0) {
-                    ((GraphicObject) bossSprites[0]).setVisible(true);
-                    ((GraphicObject) bossSprites[1]).setVisible(false);
+                    bossSprites[0].setVisible(true);
+                    bossSprites[1].setVisible(false);
                     bossFlash = 4;
                     bossFlashing = false;
                 }
@@ -2630,7 +2626,7 @@ class GameScreen extends Canvas implements Runnable {
                     frontY = -80;
                     objectManager.addObject(frontSprite);
                     frontSprite.setPosition(0, frontY);
-                    ((GraphicObject) frontSprite).setVisible(true);
+                    frontSprite.setVisible(true);
                     frontTimer = 50;
                     frontAnimating = true;
 
@@ -2646,7 +2642,7 @@ class GameScreen extends Canvas implements Runnable {
                             // the 4 frames of the number sprite through frame lives - 1.
                             numberSprite.setFrame(lives - 1);
                             numberSprite.setPosition(40, frontY + 32);
-                            ((GraphicObject) numberSprite).setVisible(true);
+                            numberSprite.setVisible(true);
                         }
                     }
 
@@ -2727,7 +2723,7 @@ class GameScreen extends Canvas implements Runnable {
                 for (int idx = 0; idx < 3; idx++) {
                     enemies[idx] = new Sprite(enemyImage, 0, enemyWidth, enemyHeight, enemyMask, 0, enemyFrames);
 
-                    ((GraphicObject) enemies[idx]).setVisible(false);
+                    enemies[idx].setVisible(false);
                     enemyActive[idx] = false;
 
                     objectManager.addObject(enemies[idx]);
@@ -2745,8 +2741,8 @@ class GameScreen extends Canvas implements Runnable {
                 // one the player collides with.
                 bossSprites[1] = new Sprite(bossMaskA, 0, bossWidth, bossHeight, bossMaskA, 0, bossFrames);
                 bossSprites[0] = new Sprite(bossImageA, 0, bossWidth, bossHeight, bossMaskA, 0, bossFrames);
-                ((GraphicObject) bossSprites[1]).setVisible(false);
-                ((GraphicObject) bossSprites[0]).setVisible(false);
+                bossSprites[1].setVisible(false);
+                bossSprites[0].setVisible(false);
                 objectManager.addObject(bossSprites[1]);
                 objectManager.addObject(bossSprites[0]);
             } else {
@@ -2772,7 +2768,7 @@ class GameScreen extends Canvas implements Runnable {
                     // Explosions are 32x32 with 5 frames and shots 16x8 with 4.
                     explosions[idx] = new Sprite(explosionImage, 0, 32, 32, explosionMask, 0, 5);
 
-                    ((GraphicObject) explosions[idx]).setVisible(false);
+                    explosions[idx].setVisible(false);
                     explActive[idx] = false;
 
                     objectManager.addObject(explosions[idx]);
@@ -2798,7 +2794,7 @@ class GameScreen extends Canvas implements Runnable {
                 for (int idx = 0; idx < 3; idx++) {
                     shots[idx] = new Sprite(shotImage, 0, 16, 8, shotMask, 0, 4);
 
-                    ((GraphicObject) shots[idx]).setVisible(false);
+                    shots[idx].setVisible(false);
                     shotActive[idx] = false;
 
                     objectManager.addObject(shots[idx]);
@@ -2823,7 +2819,7 @@ class GameScreen extends Canvas implements Runnable {
 
                 for (int idx = 0; idx < 1; idx++) {
                     pickups[idx] = new Sprite(pickupImage, 0, pickupWidth, pickupHeight, pickupMask, 0, pickupFrames);
-                    ((GraphicObject) pickups[idx]).setVisible(false);
+                    pickups[idx].setVisible(false);
                     pickupActive[idx] = false;
                     objectManager.addObject(pickups[idx]);
                 }
@@ -3123,8 +3119,6 @@ class GameScreen extends Canvas implements Runnable {
             objectManager.deleteObject(spriteArray[idx]);
             spriteArray[idx] = null;
         }
-
-        Sprite spare = null;
     }
 
 }

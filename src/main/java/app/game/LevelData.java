@@ -435,14 +435,14 @@ public class LevelData {
 	}
 
 	public static final int getConfigD(){
-		final int lower = ( 0xFF & ( int ) configBlock[ 6 ] );
-		final int upper = ( int ) configBlock[ 7 ];
+		final int lower = ( 0xFF & configBlock[ 6 ] );
+		final int upper = configBlock[ 7 ];
 		return lower + ( upper << 8 );
 	}
 
 	public static final int getConfigE(){
-		final int lower = ( 0xFF & ( int ) configBlock[ 8 ] );
-		final int upper = ( int ) configBlock[ 9 ];
+		final int lower = ( 0xFF & configBlock[ 8 ] );
+		final int upper = configBlock[ 9 ];
 		return lower + ( upper << 8 );
 	}
 
@@ -516,9 +516,8 @@ public class LevelData {
 		// objectBlock holds N 16-bit words from offset 40, with N stored at 38-39. Five groups
 		// follow at 40 + 2N. Each group is a count word, then that many words, and only the low
 		// byte of each is kept.
-		final int dataLength = ( ( int ) objectBlock[38] & 0xFF ) + ( ( int ) objectBlock[39] ) * 0x100;
+		final int dataLength = ( objectBlock[38] & 0xFF ) + objectBlock[39] * 0x100;
 		int k = 38 + ( dataLength * 2 ) + 2;
-		int l = 0;
 		byte[][] array = new byte[5][];
 		for(int i = 0; i < 5; i++){
 			final byte size = objectBlock[k];
@@ -535,10 +534,9 @@ public class LevelData {
 	}
 
 	public final byte[] getObjectIds(){
-		final int dataLength = ( ( ( int ) objectBlock[38] & 0xFF ) + ( ( ( int ) objectBlock[39] ) * 0x100 ) ) * 2;
 		// Entries are word triples (6 bytes) from offset 40: id low byte, code word, value word.
 		// Example: N = 9 gives 3 entries at 40, 46 and 52.
-		final byte[] ids = new byte[ ( ( ( int ) objectBlock[38] & 0xFF ) + ( ( ( int ) objectBlock[39] ) * 0x100 ) ) / 0x3 ];
+		final byte[] ids = new byte[ ( ( objectBlock[38] & 0xFF ) + ( objectBlock[39] * 0x100 ) ) / 0x3 ];
 
 		for( int i = 0, j = 40; i < ids.length; ++i, j += 6 ){
 			ids[i] = objectBlock[j];
@@ -548,22 +546,20 @@ public class LevelData {
 	}
 
 	public final int[] getObjectCodes(){
-		final int dataLength = ( ( ( int ) objectBlock[38] & 0xFF ) + ( ( ( int ) objectBlock[39] ) * 0x100 ) ) * 2;
-		final int[] codes = new int[ ( ( ( int ) objectBlock[38] & 0xFF ) + ( ( ( int ) objectBlock[39] ) * 0x100 ) ) / 0x3 ];
+		final int[] codes = new int[ ( ( objectBlock[38] & 0xFF ) + ( objectBlock[39] * 0x100 ) ) / 0x3 ];
 
 		for( int i = 0, j = 40; i < codes.length; ++i, j += 6 ){
-			codes[i] = ( ( ( int ) objectBlock[j + 2] & 0xFF ) + ( ( ( int ) objectBlock[j + 3] ) << 8 ) );
+			codes[i] = ( ( objectBlock[j + 2] & 0xFF ) + ( objectBlock[j + 3] << 8 ) );
 		}
 
 		return codes;
 	}
 
 	public final int[] getObjectValues(){
-		final int dataLength = ( ( ( int ) objectBlock[38] & 0xFF ) + ( ( ( int ) objectBlock[39] ) * 0x100 ) ) * 2;
-		final int[] values = new int[ ( ( ( int ) objectBlock[38] & 0xFF ) + ( ( ( int ) objectBlock[39] ) * 0x100 ) ) / 0x3 ];
+		final int[] values = new int[ ( ( objectBlock[38] & 0xFF ) + ( objectBlock[39] * 0x100 ) ) / 0x3 ];
 
 		for( int i = 0, j = 40; i < values.length; ++i, j += 6 ){
-			values[i] = ( ( ( int ) objectBlock[j + 4] & 0xFF ) + ( ( ( int ) objectBlock[j + 5] ) << 8 ) );
+			values[i] = ( ( objectBlock[j + 4] & 0xFF ) + ( objectBlock[j + 5] << 8 ) );
 		}
 
 		return values;
@@ -573,11 +569,10 @@ public class LevelData {
 		int b = 0;
 		int co = 0;
 		int destination = 0;
-		int e = 0;
 		// configBlock holds five 16-bit values in bytes 0-9, a row count at 10-11, then that many
 		// 16-bit rows starting at 12. Example: 3 rows give a 36-byte result, and the entry count
 		// is read at 12 + 48 = 60.
-		final int height = ( ( ( int ) configBlock[10] & 0xFF ) + ( ( int ) configBlock[11] ) * 0x100 );
+		final int height = ( ( configBlock[10] & 0xFF ) + configBlock[11] * 0x100 );
 		final byte[] array = new byte[height * 0xC];
 
 		for(int source = 12; b < height; ++b ){
@@ -600,7 +595,7 @@ public class LevelData {
 			source += 16;
 		}
 
-		co = ( ( ( int ) configBlock[12 + ( height << 4 )] & 0xFF ) + ( ( ( int ) configBlock[13 + ( height << 4 )] ) << 8 ) );
+		co = ( ( configBlock[12 + ( height << 4 )] & 0xFF ) + ( configBlock[13 + ( height << 4 )] << 8 ) );
 		// Fills the static chunkBlock as a side effect. The getChunkBytes methods need this call
 		// to have run first.
 		chunkBlock = new byte[ co << 2 ];
@@ -624,11 +619,11 @@ public class LevelData {
 	 */
 	public int[] getStatsA(){
 		// statsBlock is a count word followed by that many 16-bit values.
-		final int dataLength = ( ( int ) statsBlock[0x0] & 0xFF ) + ( ( int ) statsBlock[0x1] ) * 0x100;
+		final int dataLength = ( statsBlock[0x0] & 0xFF ) + statsBlock[0x1] * 0x100;
 		final int[] stats = new int[dataLength];
 
 		for( int i = 0, j = 2; i < stats.length; ++ i, j += 2 ){
-			stats[i] = ( ( int ) statsBlock[j] & 0xFF ) + ( ( int ) statsBlock[j+1] ) * 0x100;
+			stats[i] = ( statsBlock[j] & 0xFF ) + statsBlock[j+1] * 0x100;
 		}
 
 		return stats;
@@ -638,12 +633,12 @@ public class LevelData {
 	 * Access points to stat arrays
 	 */
 	public int[] getStatsB(){
-		final int dataLength = ( ( int ) statsBlock[0x0] & 0xFF ) + ( ( int ) statsBlock[0x1] ) * 0x100;
+		final int dataLength = ( statsBlock[0x0] & 0xFF ) + statsBlock[0x1] * 0x100;
 		final int[] stats = new int[5];
 
 		// Five values stored directly after the counted list read by getStatsA.
 		for( int i = 0, j = 2 + ( dataLength * 2 ); i < stats.length; ++ i, j += 2 ){
-			stats[i] = ( ( int ) statsBlock[j] & 0xFF ) + ( ( int ) statsBlock[j+1] ) * 0x100;
+			stats[i] = ( statsBlock[j] & 0xFF ) + statsBlock[j+1] * 0x100;
 		}
 
 		return stats;
@@ -741,9 +736,7 @@ public class LevelData {
 	}
 
 	public byte[] readRawBlock(){
-		byte[] block = null;
-		block = readBlock();
-		return block;
+		return readBlock();
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package app.game;
 
 import com.siemens.mp.game.ExtendedImage;
-import com.siemens.mp.game.GraphicObject;
 import com.siemens.mp.game.GraphicObjectManager;
 import com.siemens.mp.game.Sprite;
 
@@ -75,7 +74,7 @@ final class SplashScreen extends Canvas {
 
 	public final void playLogo() {
 		logoSprite.setPosition(0, 0);
-		((GraphicObject) logoSprite).setVisible(true);
+		logoSprite.setVisible(true);
 		objectManager.addObject(logoSprite);
 		sleep(100);
 		// Each frame stays up for three seconds, about twelve seconds in all.

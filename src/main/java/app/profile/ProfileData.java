@@ -35,7 +35,7 @@ public class ProfileData {
 
         // A leading int of 0xffffffff (-1) marks a missing profile. Nothing more is read, and
         // every field keeps its default.
-        if (this.input.readInt() != (int) 0xffffffff) {
+        if (this.input.readInt() != 0xffffffff) {
             this.valid = true;
 
             this.title = this.input.readUTF();
