@@ -9,12 +9,12 @@ public interface ExitableScreen {
      */
     public static final Command EXIT_COMMAND = new Command("Exit", Command.EXIT, 1);
 
-    public abstract void update();
+    public abstract void continueByState();
 
-    public abstract void render();
+    public abstract void stopTimer();
 
-    public abstract void handleInput(boolean flag, int key);
+    public abstract void gameOver(boolean levelComplete, int finalScore);
 
-    public abstract void onExit();
+    public abstract void pauseGame();
 
 }

@@ -35,8 +35,8 @@ public class GameMIDlet extends MIDlet implements CommandListener, ExitableScree
     private ExtendedImage screenImage = null;
     private GraphicObjectManager graphics;
 
-    private static SplashScreen gameScreen;
-    private static GameScreen gameThread;
+    private static SplashScreen splashScreen;
+    private static GameScreen gameScreen;
 
     /**
      * timer driving the running game
@@ -142,20 +142,20 @@ public class GameMIDlet extends MIDlet implements CommandListener, ExitableScree
 
         screenImage = new ExtendedImage(img);
 
-        gameScreen = new SplashScreen(graphics, screenImage);
+        splashScreen = new SplashScreen(graphics, screenImage);
 
-        display.setCurrent(gameScreen);
+        display.setCurrent(splashScreen);
 
-        gameScreen.playLogo();
+        splashScreen.playLogo();
 
-        gameThread = new GameScreen();
+        gameScreen = new GameScreen();
 
         // Saved data is written into these arrays, so they must already have their full lengths.
         SaveStorage.loadStorage(levelMarked, levelVisible, optionFlags, highScoreNames, highScoreValues);
 
         System.gc();
 
-        gameScreen.hideLogo();
+        splashScreen.hideLogo();
 
         System.gc();
         showMainMenu();
@@ -172,7 +172,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, ExitableScree
     /**
      * Clears the timer and continues according to the current state.
      */
-    public void update() {
+    public void continueByState() {
         // Only STATE_INIT and STATE_RESUME act here. STATE_RESUME restarts the current level with
         // score 0.
         timer = null;
@@ -193,7 +193,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, ExitableScree
     /**
      * Stops the timer.
      */
-    public void render() {
+    public void stopTimer() {
         System.gc();
         // Requires a running timer.
         timer.cancel();
@@ -204,9 +204,9 @@ public class GameMIDlet extends MIDlet implements CommandListener, ExitableScree
      * Called when a game has ended; asks for a name if the score reaches the
      * high score table, otherwise shows the high scores.
      */
-    public void handleInput(boolean success, int playerScore) {
+    public void gameOver(boolean success, int playerScore) {
         timer = null;
-        gameThread = null;
+        gameScreen = null;
         System.gc();
 
         score = playerScore;
@@ -228,7 +228,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, ExitableScree
     /**
      * Event handler to suspend the game and display a pause menu
      */
-    public void onExit() {
+    public void pauseGame() {
         // Requires a running timer. The sleep lasts 50 / 10 * 8 = 40 ms.
         timer.cancel();
         try {
@@ -347,13 +347,13 @@ public class GameMIDlet extends MIDlet implements CommandListener, ExitableScree
         case STATE_PAUSE:
             if (c.equals(ExitableScreen.EXIT_COMMAND)) {
                 /*
-                 * release resources used by gameThread
+                 * release resources used by gameScreen
                  */
 
                 timer = null;
                 // The timer is only dropped here, not cancelled.
-                gameThread.releaseResources();
-                gameThread = null;
+                gameScreen.releaseResources();
+                gameScreen = null;
                 showMainMenu();
 
             } else {
@@ -369,17 +369,17 @@ public class GameMIDlet extends MIDlet implements CommandListener, ExitableScree
                     // A cancelled java.util.Timer cannot be scheduled again, so a new one is
                     // created. STATE_LOADING has no case, so commands are ignored until the state
                     // changes.
-                    timer.schedule(new CallbackTask(gameThread), 0, FRAME_PERIOD);
-                    display.setCurrent(gameThread);
+                    timer.schedule(new CallbackTask(gameScreen), 0, FRAME_PERIOD);
+                    display.setCurrent(gameScreen);
                     state = STATE_LOADING;
                     break;
                 case 1:
                     /*
                      * user wants to return to main menu (terminating the game)
                      */
-                    gameThread.releaseResources();
+                    gameScreen.releaseResources();
                     timer = null;
-                    gameThread = null;
+                    gameScreen = null;
                     showMainMenu();
                     break;
                 }
@@ -700,18 +700,18 @@ public class GameMIDlet extends MIDlet implements CommandListener, ExitableScree
     private final void startGame(int level, int score) {
         System.gc();
 
-        display.setCurrent(gameScreen);
+        display.setCurrent(splashScreen);
         state = STATE_GAME;
-        gameScreen.setCommandListener(this);
-        gameScreen.showLoading();
+        splashScreen.setCommandListener(this);
+        splashScreen.showLoading();
 
         // levelHard is indexed with the static level field, not the parameter. That field must be
         // 1 to 4.
-        gameThread = new GameScreen(level, optionFlags[1], optionFlags[0], score, this, graphics, screenImage, this,
+        gameScreen = new GameScreen(level, optionFlags[1], optionFlags[0], score, this, graphics, screenImage, this,
                 levelHard[GameMIDlet.level - 1]);
 
         // The game screen runs on its own thread.
-        new Thread(gameThread).start();
+        new Thread(gameScreen).start();
 
         System.gc();
     }
@@ -726,8 +726,8 @@ public class GameMIDlet extends MIDlet implements CommandListener, ExitableScree
         timer = new Timer();
         // Callbacks start at once and repeat every FRAME_PERIOD ms. A new Timer is needed because
         // a cancelled one cannot be reused.
-        timer.schedule(new CallbackTask(gameThread), 0, FRAME_PERIOD);
-        display.setCurrent(gameThread);
+        timer.schedule(new CallbackTask(gameScreen), 0, FRAME_PERIOD);
+        display.setCurrent(gameScreen);
     }
 
     /**

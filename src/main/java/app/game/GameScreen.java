@@ -536,7 +536,7 @@ class GameScreen extends Canvas implements Runnable {
     protected void keyPressed(int keyCode) {
         // Key code -4 leaves through the host before any game-action mapping.
         if (keyCode == -4) {
-            host.onExit();
+            host.pauseGame();
             return;
         }
 
@@ -2524,11 +2524,11 @@ class GameScreen extends Canvas implements Runnable {
                 // passes to the host. Nothing in this screen may be used after this, hence the
                 // return.
                 if (!resultsRunning) {
-                                host.render();
+                                host.stopTimer();
 
                                 releaseResources();
                                 // Level complete
-                                host.handleInput(levelComplete, finalScore);
+                                host.gameOver(levelComplete, finalScore);
                                 return;
       
                 } else {
