@@ -265,8 +265,8 @@ class GameScreen extends Canvas implements Runnable {
     private static int bossMinY;
     private static int bossMaxY;
     private static final byte ENEMY_HITS_UNUSED = 0;
-    private byte[] bossRectB;
-    private byte[] bossRectA;
+    private byte[] bossContactBox;
+    private byte[] bossShotBox;
     private byte bossTurnMode;
     private boolean bossFlashing;
     private static boolean bossDead;
@@ -370,7 +370,7 @@ class GameScreen extends Canvas implements Runnable {
         // enemyYOffsets. Enemy config comes before the spawn window is widened and enemyCenterY is
         // computed. Sprites are built only once all sizes are known. LevelData is released before
         // startLevel, which needs the sprites.
-        loadLevelData();
+        loadPlayerData();
         java.lang.System.gc();
         enemyYOffsets = new int[hitHeight.length];
         for (int index = 0; index < enemyYOffsets.length; index++) {
@@ -380,11 +380,11 @@ class GameScreen extends Canvas implements Runnable {
             enemyYOffsets[index] = hitHeight[index] / 2 + (playerHeight - hitHeight[index]);
         }
         java.lang.System.gc();
-        loadConfig();
+        loadEnemyConfig();
         java.lang.System.gc();
-        loadTables();
+        loadPickupConfig();
         java.lang.System.gc();
-        loadLevelConfig();
+        loadBossConfig();
         playerMaxX = VIEW_WIDTH - playerWidth;
         // The spawn window starts at -48..144 and widens by one enemy width on each side, e.g.
         // -64..160 for a 16-pixel enemy.
@@ -1039,12 +1039,12 @@ class GameScreen extends Canvas implements Runnable {
 
         for (int idx = 0; idx < 2; idx++) {
             if (idx == 0) {
-                bossSprites[idx].setCollisionRectangle(bossRectA[0], bossRectA[1], bossRectA[2], bossRectA[3]);
+                bossSprites[idx].setCollisionRectangle(bossShotBox[0], bossShotBox[1], bossShotBox[2], bossShotBox[3]);
                 bossSprites[idx].setVisible(true);
             }
 
             if (idx == 1) {
-                bossSprites[idx].setCollisionRectangle(bossRectB[0], bossRectB[1], bossRectB[2], bossRectB[3]);
+                bossSprites[idx].setCollisionRectangle(bossContactBox[0], bossContactBox[1], bossContactBox[2], bossContactBox[3]);
             }
 
             bossDead = false;
@@ -2881,61 +2881,61 @@ class GameScreen extends Canvas implements Runnable {
         return allLoaded;
     }
 
-    private void loadLevelData() {
+    private void loadPlayerData() {
         LevelData data = LevelData.getInstance(levelIndex, lowMemory);
-        checkpointX = data.getHeaderWidth();
-        checkpointRow = data.getHeaderHeight();
-        playerWidth = data.getHeaderFlagA();
-        playerHeight = data.getHeaderFlagB();
-        playerFrames = data.getHeaderFlagC();
-        playerAnims = data.getRowBlocks();
-        shotOffsetX = data.getSegment7();
-        shotOffsetY = data.getSegment19();
-        hitX = data.getSegment31();
-        hitY = data.getSegment43();
-        hitWidth = data.getSegment55();
-        hitHeight = data.getSegment67();
+        checkpointX = data.getStartX();
+        checkpointRow = data.getStartY();
+        playerWidth = data.getPlayerWidth();
+        playerHeight = data.getPlayerHeight();
+        playerFrames = data.getPlayerFrames();
+        playerAnims = data.getPlayerAnims();
+        shotOffsetX = data.getShotOffsetX();
+        shotOffsetY = data.getShotOffsetY();
+        hitX = data.getHitX();
+        hitY = data.getHitY();
+        hitWidth = data.getHitWidth();
+        hitHeight = data.getHitHeight();
         melodies = LevelData.createMelodies();
         data.releaseHeader();
         java.lang.System.gc();
     }
 
-    private void loadLevelConfig() {
+    private void loadBossConfig() {
         LevelData data = LevelData.getInstance(levelIndex, lowMemory);
-        bossHeight = data.getObjectHeight();
+        bossHeight = data.getBossHeight();
         bossHalfHeight = (byte) (bossHeight / 2);
-        bossWidth = data.getObjectWidth();
-        bossMaxHp = data.getObjectFlag8();
-        bossFrames = data.getObjectFlag4();
-        bossStepDelay = data.getObjectFlag6();
-        bossFrameTable = data.getObjectGroups();
-        int[] bounds = data.getPointsB();
-        bossMinX = bounds[0];
-        bossMinY = bounds[1];
-        int[] bounds1 = data.getPointsC();
-        bossMaxX = bounds1[0];
-        bossMaxY = bounds1[1];
-        int[] bounds2 = data.getPointsA();
-        bossStartX = bounds2[0];
-        bossStartY = bounds2[1];
-        bossPatternSeq = data.getObjectIds();
-        bossPatternTimes = data.getObjectCodes();
-        bossPatternSpeeds = data.getObjectValues();
-        bossRectB = data.getObjectNamesB();
-        bossRectA = data.getObjectNamesA();
+        bossWidth = data.getBossWidth();
+        bossMaxHp = data.getBossHitPoints();
+        bossFrames = data.getBossFrames();
+        bossStepDelay = data.getBossStepDelay();
+        bossFrameTable = data.getBossFrameTable();
+        int[] bossMin = data.getBossMin();
+        bossMinX = bossMin[0];
+        bossMinY = bossMin[1];
+        int[] bossMax = data.getBossMax();
+        bossMaxX = bossMax[0];
+        bossMaxY = bossMax[1];
+        int[] bossStart = data.getBossStart();
+        bossStartX = bossStart[0];
+        bossStartY = bossStart[1];
+        bossPatternSeq = data.getBossPatterns();
+        bossPatternTimes = data.getBossPatternTimes();
+        bossPatternSpeeds = data.getBossPatternSpeeds();
+        bossContactBox = data.getBossContactBox();
+        bossShotBox = data.getBossShotBox();
         data.releaseObjectBlock();
         java.lang.System.gc();
     }
 
-    private void loadTables() {
+    private void loadPickupConfig() {
         LevelData data = LevelData.getInstance(levelIndex, lowMemory);
-        pickupBoxes = data.getSpriteRects();
-        pickupAnim = data.getSpriteNames();
-        pickupWidth = data.getSpriteFlag0();
-        pickupHeight = data.getSpriteFlag1();
-        pickupFrames = data.getSpriteFlag2();
-        powerDurations = data.getSpriteIds();
-        pickupRecords = data.decodeMap();
+        pickupBoxes = data.getPickupBoxes();
+        pickupAnim = data.getPickupAnims();
+        pickupWidth = data.getPickupWidth();
+        pickupHeight = data.getPickupHeight();
+        pickupFrames = data.getPickupFrames();
+        powerDurations = data.getPowerDurations();
+        pickupRecords = data.decodePickupRecords();
         // One timer and one flag per power-up duration. The pickup switch uses indices up to 5, so
         // at least six durations are needed.
         powerTimers = new int[powerDurations.length];
@@ -2946,46 +2946,46 @@ class GameScreen extends Canvas implements Runnable {
         }
 
         data.releaseSpriteData();
-        data.releaseDecodedMap();
-        data.releaseMapBlock();
+        data.releasePickupRecords();
+        data.releasePickupRecordBlock();
         java.lang.System.gc();
     }
 
-    private void loadConfig() {
+    private void loadEnemyConfig() {
         LevelData data = LevelData.getInstance(levelIndex, lowMemory);
-        enemyWidth = data.getMetaA();
-        enemyHeight = data.getMetaB();
-        enemyDelays = data.getAnimDelays();
-        enemyFrames = data.getMetaC();
-        enemyBoxes = data.getFrameTable();
-        enemyFrameTable = data.getFrameBlocks();
+        enemyWidth = data.getEnemyWidth();
+        enemyHeight = data.getEnemyHeight();
+        enemyDelays = data.getEnemyDelays();
+        enemyFrames = data.getEnemyFrames();
+        enemyBoxes = data.getEnemyBoxes();
+        enemyFrameTable = data.getEnemyFrameTable();
         enemyFlags = data.getFlags5();
-        enemyMoveSteps = data.getColumn6();
-        enemyNoHit = data.getFlags7();
-        enemyHits = data.getColumn8();
-        enemyKinds = data.getColumn9();
+        enemyMoveSteps = data.getEnemyMoveSteps();
+        enemyNoHit = data.getEnemyNoHit();
+        enemyHits = data.getEnemyHits();
+        enemyKinds = data.getEnemyKinds();
         enemyExtraFlags = data.getFlags10();
         levelExtraBytes = data.getColumn11();
-        enemySwing = data.getColumn12();
-        enemyStatic = data.getColumn13();
-        enemyScores = data.getStatsA();
-        int[] stats = data.getStatsB();
+        enemySwing = data.getEnemySwing();
+        enemyStatic = data.getEnemyStatic();
+        enemyScores = data.getEnemyScores();
+        int[] stats = data.getBonusScores();
         bossBonusBase = stats[0];
         pickupScore = stats[1];
         gemScore = stats[2];
         bonusC = stats[3];
         bonusD = stats[4];
-        data.releaseFrameData();
+        data.releaseEnemyData();
         data.releaseStats();
         java.lang.System.gc();
     }
 
     private void loadMapData() {
         LevelData data = LevelData.getInstance(levelIndex, lowMemory);
-        mapData = data.getExtraBlock();
-        mapHeight = LevelData.getConfigC();
-        mapWidth = LevelData.getConfigA();
-        solidLimit = LevelData.getConfigE();
+        mapData = data.getTileMap();
+        mapHeight = LevelData.getMapHeight();
+        mapWidth = LevelData.getMapWidth();
+        solidLimit = LevelData.getSolidLimit();
         // Floors are rows 3, 6 and 9 of the tile map. Example: mapWidth 120 gives offsets 360, 720
         // and 1080.
         topRowOffset = mapWidth * 3;
@@ -2997,15 +2997,15 @@ class GameScreen extends Canvas implements Runnable {
             rowOffsets[idx] = mapWidth * idx;
         }
 
-        objectRecords = LevelData.decodeChunks();
+        objectRecords = LevelData.decodeEnemyRecords();
         // Checkpoint X comes as separate high and low byte arrays, joined in respawnPlayer.
-        checkpointXHi = data.getChunkBytes0();
-        checkpointXLo = data.getChunkBytes1();
-        checkpointRows = data.getChunkBytes3();
-        data.releaseExtraBlock();
+        checkpointXHi = data.getCheckpointXHigh();
+        checkpointXLo = data.getCheckpointXLow();
+        checkpointRows = data.getCheckpointRows();
+        data.releaseTileMap();
         data.releaseAuxBlock();
-        data.releaseTileData();
-        data.releaseChunks();
+        data.releaseConfig();
+        data.releaseCheckpoints();
         java.lang.System.gc();
     }
 
@@ -3092,8 +3092,8 @@ class GameScreen extends Canvas implements Runnable {
         bossPatternSeq = null;
         bossPatternTimes = null;
         bossPatternSpeeds = null;
-        bossRectB = null;
-        bossRectA = null;
+        bossContactBox = null;
+        bossShotBox = null;
         pickupBoxes = null;
         pickupAnim = null;
         powerDurations = null;

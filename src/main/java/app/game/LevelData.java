@@ -16,19 +16,19 @@ public class LevelData {
 
 	private static byte[] headerBlock = null;
 	private static byte[] configBlock = null;
-	private static byte[] frameBlock = null;
+	private static byte[] enemyBlock = null;
 	private static byte[] spriteBlock = null;
-	private static byte[] mapBlock = null;
-	private static byte[] decodedMap = null;
+	private static byte[] pickupRecordBlock = null;
+	private static byte[] pickupRecords = null;
 	private static byte[] objectBlock = null;
-	private static byte[] chunkBlock = null;
-	private static int frameBlockLength = 0;
+	private static byte[] checkpointBlock = null;
+	private static int enemyBlockLength = 0;
 	private int recordCount = 0;
 
 	private static InputStream resourceStream = null;
 	private static DataInputStream dataStream = null;
 
-	private static byte[] extraBlock = null;
+	private static byte[] tileMap = null;
 	private static byte[] auxBlock = null;
 	private static byte[] statsBlock = null;
 
@@ -40,7 +40,7 @@ public class LevelData {
 	 * Each loader consumes the next length-prefixed block of the stream, so the call order must
 	 * match the block order in the file.
 	 */
-	private LevelData(int level, boolean flag){
+	private LevelData(int level, boolean lowMemory){
 		currentLevel = level;
 		resourceStream = getClass().getResourceAsStream( new StringBuffer().append("level").append(level).append(".mib").toString() );
 		dataStream = new DataInputStream( resourceStream );
@@ -52,19 +52,19 @@ public class LevelData {
 		}
 		loadHeader();
 		System.gc();
-		loadTileData();
+		loadConfig();
 		System.gc();
-		loadExtraData();
+		loadTileMap();
 		System.gc();
-		loadFrameData();
+		loadEnemyData();
 		System.gc();
 		loadSpriteData();
 		System.gc();
-		loadMapData();
+		loadPickupRecords();
 		System.gc();
 		loadObjectData();
 		System.gc();
-		loadAuxData();
+		loadStats();
 		System.gc();
 	}
 
@@ -72,9 +72,9 @@ public class LevelData {
 	 * level is used only on the first call. Later calls return the existing instance whatever
 	 * level they pass, until releaseAll clears it.
 	 */
-	public static LevelData getInstance(int level, boolean flag){
+	public static LevelData getInstance(int level, boolean lowMemory){
 		if( instance == null ){
-			instance = new LevelData(level, flag);
+			instance = new LevelData(level, lowMemory);
 		}
 
 		return instance;
@@ -118,37 +118,37 @@ public class LevelData {
 		return data;
 	}
 
-	public byte[] getExtraBlock() {
-		return extraBlock;
+	public byte[] getTileMap() {
+		return tileMap;
 	}
 
 	//
 	// Header accessors
 	//
-	public int getHeaderWidth(){
+	public int getStartX(){
 		// Low byte is masked and high byte is sign-extended, so results range -32768..32767.
 		// Example: 0xFF, 0xFF gives 255 + (-1 << 8) = -1.
 		return ((0xFF & headerBlock[0]) + (headerBlock[1] << 8));
 	}
 
-	public int getHeaderHeight(){
+	public int getStartY(){
 		return ((0xFF & headerBlock[2]) + (headerBlock[3] << 8));
 	}
 
-	public byte getHeaderFlagA(){
+	public byte getPlayerWidth(){
 		return headerBlock[4];
 	}
 
-	public byte getHeaderFlagB(){
+	public byte getPlayerHeight(){
 		return headerBlock[5];
 	}
 
-	public byte getHeaderFlagC(){
+	public byte getPlayerFrames(){
 		return headerBlock[6];
 	}
 
 	/** Twelve length-prefixed byte runs, starting at offset 79. **/
-	public byte[][] getRowBlocks(){
+	public byte[][] getPlayerAnims(){
 		final byte[][] values = new byte[12][];
 
 		// The runs begin after 7 single bytes and six 12-byte arrays: 7 + 6 * 12 = 79. Each length
@@ -163,37 +163,37 @@ public class LevelData {
 		return values;
 	}
 
-	public byte[] getSegment7(){
+	public byte[] getShotOffsetX(){
 		final byte[] bounds = new byte[ 12 ];
 		System.arraycopy( headerBlock, 7,  bounds, 0, 12 );
 		return bounds;
 	}
 
-	public byte[] getSegment19(){
+	public byte[] getShotOffsetY(){
 		final byte[] bounds = new byte[ 12 ];
 		System.arraycopy( headerBlock, 19, bounds, 0, 12 );
 		return bounds;
 	}
 
-	public byte[] getSegment31(){
+	public byte[] getHitX(){
 		final byte[] bounds = new byte[ 12 ];
 		System.arraycopy( headerBlock, 31, bounds, 0, 12 );
 		return bounds;
 	}
 
-	public byte[] getSegment43(){
+	public byte[] getHitY(){
 		final byte[] bounds = new byte[ 12 ];
 		System.arraycopy( headerBlock, 43, bounds, 0, 12 );
 		return bounds;
 	}
 
-	public byte[] getSegment55(){
+	public byte[] getHitWidth(){
 		final byte[] bounds = new byte[ 12 ];
 		System.arraycopy( headerBlock, 55, bounds, 0, 12 );
 		return bounds;
 	}
 
-	public byte[] getSegment67(){
+	public byte[] getHitHeight(){
 		final byte[] bounds = new byte[ 12 ];
 		System.arraycopy( headerBlock, 67, bounds, 0, 12 );
 		return bounds;
@@ -202,47 +202,47 @@ public class LevelData {
 	//
 	// Frame header accessors
 	//
-	public byte getMetaA(){
-		return frameBlock[0];
+	public byte getEnemyWidth(){
+		return enemyBlock[0];
 	}
 
-	public byte getMetaB(){
-		return frameBlock[1];
+	public byte getEnemyHeight(){
+		return enemyBlock[1];
 	}
 
-	public byte getMetaC(){
-		return frameBlock[2];
+	public byte getEnemyFrames(){
+		return enemyBlock[2];
 	}
 
-	public byte getMetaD(){
-		return frameBlock[3];
+	public byte getEnemyTypeCount(){
+		return enemyBlock[3];
 	}
 
 	/**
-	 * frameBlock is column-major: 4 header bytes, then columns of recordCount bytes each. Record i
+	 * enemyBlock is column-major: 4 header bytes, then columns of recordCount bytes each. Record i
 	 * of column c is at 4 + c * recordCount + i. With 10 records, column 6 starts at 64. Columns
 	 * 0-3 are read here and 4-13 by the column accessors. The variable-length runs follow at 4 +
 	 * 14 * recordCount.
 	 */
-	public byte[][] getFrameTable(){
+	public byte[][] getEnemyBoxes(){
 
 		final int offset = 4;
 		final byte[][] table = new byte[recordCount][ 4 ];
 		for ( int i = 0; i < recordCount; ++ i ) {
-			table[i][0] = frameBlock[i + offset + (recordCount * 0)];
-			table[i][1] = frameBlock[i + offset + (recordCount * 1)];
-			table[i][2] = frameBlock[i + offset + (recordCount * 2)];
-			table[i][3] = frameBlock[i + offset + (recordCount * 3)];
+			table[i][0] = enemyBlock[i + offset + (recordCount * 0)];
+			table[i][1] = enemyBlock[i + offset + (recordCount * 1)];
+			table[i][2] = enemyBlock[i + offset + (recordCount * 2)];
+			table[i][3] = enemyBlock[i + offset + (recordCount * 3)];
 		}
 
 		return table;
 	}
 
 	/**
-	 * getFrameBlocks()
+	 * getEnemyFrameTable()
 	 * :5 length-prefixed byte runs per record, following the first 14 columns
 	 */
-	public byte[][][] getFrameBlocks() {
+	public byte[][][] getEnemyFrameTable() {
 
 		byte[][][] values = new byte[ recordCount ][ 5 ][];
 
@@ -252,9 +252,9 @@ public class LevelData {
 			// and the entries not yet filled stay null.
 			for ( int record = 0, segment = 0, offset = 4 + (recordCount * 14), terminal = 0; segment < 5; ++ segment ) {
 				for ( record = 0; record < recordCount; ++ record ) {
-					terminal = frameBlock[offset];
+					terminal = enemyBlock[offset];
 					values[record][segment] = new byte [terminal];
-					System.arraycopy(frameBlock, offset + 0x1, values[record][segment], 0, terminal);
+					System.arraycopy(enemyBlock, offset + 0x1, values[record][segment], 0, terminal);
 					offset = offset + 1 + terminal;
 				}
 			}
@@ -264,24 +264,24 @@ public class LevelData {
 		return values;
 	}
 
-	public byte[] decodeMap() {
+	public byte[] decodePickupRecords() {
 
 		// Each 8-byte record yields 5 bytes: bytes 1 and 0 swapped, then bytes 2, 4 and 6.
 		// Example: a 81-byte block gives 10 records and 50 bytes.
-		decodedMap = new byte[ ( mapBlock.length - 1 ) / 8 * 5 ];
+		pickupRecords = new byte[ ( pickupRecordBlock.length - 1 ) / 8 * 5 ];
 
-		for ( int mapIndex = 0, spriteIndex = 0; mapIndex < decodedMap.length; mapIndex += 5, spriteIndex += 8 ) {
-			decodedMap[ mapIndex + 0 ] = mapBlock[ spriteIndex + 0x1 ];
-			decodedMap[ mapIndex + 1 ] = mapBlock[ spriteIndex + 0x0 ];
-			decodedMap[ mapIndex + 2 ] = mapBlock[ spriteIndex + 0x2 ];
-			decodedMap[ mapIndex + 3 ] = mapBlock[ spriteIndex + 0x4 ];
-			decodedMap[ mapIndex + 4 ] = mapBlock[ spriteIndex + 0x6 ];
+		for ( int recordIndex = 0, blockIndex = 0; recordIndex < pickupRecords.length; recordIndex += 5, blockIndex += 8 ) {
+			pickupRecords[ recordIndex + 0 ] = pickupRecordBlock[ blockIndex + 0x1 ];
+			pickupRecords[ recordIndex + 1 ] = pickupRecordBlock[ blockIndex + 0x0 ];
+			pickupRecords[ recordIndex + 2 ] = pickupRecordBlock[ blockIndex + 0x2 ];
+			pickupRecords[ recordIndex + 3 ] = pickupRecordBlock[ blockIndex + 0x4 ];
+			pickupRecords[ recordIndex + 4 ] = pickupRecordBlock[ blockIndex + 0x6 ];
 		}
 
-		return decodedMap;
+		return pickupRecords;
 	}
 
-	public int[] getSpriteIds(){
+	public int[] getPowerDurations(){
 		// spriteBlock: bytes 0-2 are flags and byte 3 is the count. Then count 5-byte records
 		// follow: four rect bytes and an id.
 		final int spriteCount = spriteBlock[0x3];
@@ -295,7 +295,7 @@ public class LevelData {
 		return ids;
 	}
 
-	public byte[][] getSpriteRects(){
+	public byte[][] getPickupBoxes(){
 
 		final int spriteCount = spriteBlock[0x3];
 		byte[][] rects = null;
@@ -313,7 +313,7 @@ public class LevelData {
 		return rects;
 	}
 
-	public byte[][] getSpriteNames(){
+	public byte[][] getPickupAnims(){
 
 		final int names = spriteBlock[0x3];
 		byte[][] spriteNames = null;
@@ -335,22 +335,22 @@ public class LevelData {
 		return spriteNames;
 	}
 
-	public byte getSpriteFlag0(){
+	public byte getPickupWidth(){
 		return spriteBlock[ 0x0 ];
 	}
 
-	public byte getSpriteFlag1(){
+	public byte getPickupHeight(){
 		return spriteBlock[ 0x1 ];
 	}
 
-	public byte getSpriteFlag2(){
+	public byte getPickupFrames(){
 		return spriteBlock[ 0x2 ];
 	}
 
 	//
 	// Frame accessors
 	//
-	public byte[] getAnimDelays(){
+	public byte[] getEnemyDelays(){
 		return	readColumn( 4 );
 	}
 
@@ -358,19 +358,19 @@ public class LevelData {
 		return readFlags( 5 );
 	}
 
-	public byte[] getColumn6(){
+	public byte[] getEnemyMoveSteps(){
 		return readColumn( 6 );
 	}
 
-	public boolean[] getFlags7(){
+	public boolean[] getEnemyNoHit(){
 		return readFlags( 7 );
 	}
 
-	public byte[] getColumn8(){
+	public byte[] getEnemyHits(){
 		return readColumn( 8 );
 	}
 
-	public byte[] getColumn9(){
+	public byte[] getEnemyKinds(){
 		return readColumn( 9 );
 	}
 
@@ -382,18 +382,18 @@ public class LevelData {
 		return readColumn( 11 );
 	}
 
-	public byte[] getColumn12(){
+	public byte[] getEnemySwing(){
 		return readColumn( 12 );
 	}
 
-	public byte[] getColumn13(){
+	public byte[] getEnemyStatic(){
 		return readColumn( 13 );
 	}
 
 	private byte[] readColumn( final int index ){
 		final int startIndex = ( 4 + ( recordCount * index ) );
 		final byte[] values = new byte[ recordCount ];
-		System.arraycopy( frameBlock, startIndex, values, 0, values.length );
+		System.arraycopy( enemyBlock, startIndex, values, 0, values.length );
 		return values;
 	}
 
@@ -402,7 +402,7 @@ public class LevelData {
 		final int endIndex = startIndex + recordCount;
 		boolean[] values = new boolean[ recordCount ];
 		for ( int i = startIndex, j = 0; i < endIndex; ++i, ++j ) {
-			if( frameBlock[i] == 0x1 ){
+			if( enemyBlock[i] == 0x1 ){
 				values[j] = true;
 			} else {
 				values[j] = false;
@@ -422,11 +422,11 @@ public class LevelData {
 	//
 	// Config accessors
 	//
-	public static final int getConfigC(){
+	public static final int getMapHeight(){
 		return ( ( 0xFF & configBlock[2] ) + ( configBlock[3] << 8 ) );
 	}
 
-	public static final int getConfigA(){
+	public static final int getMapWidth(){
 		return ( ( 0xFF & configBlock[ 0 ] ) + ( configBlock[ 1 ] << 8 ) );
 	}
 
@@ -440,7 +440,7 @@ public class LevelData {
 		return lower + ( upper << 8 );
 	}
 
-	public static final int getConfigE(){
+	public static final int getSolidLimit(){
 		final int lower = ( 0xFF & configBlock[ 8 ] );
 		final int upper = configBlock[ 9 ];
 		return lower + ( upper << 8 );
@@ -449,27 +449,27 @@ public class LevelData {
 	//
 	// Object accessors
 	//
-	public final int getObjectWidth(){
+	public final int getBossWidth(){
 		return ( ( 0xFF & objectBlock[0] ) + ( objectBlock[1] << 8 ) );
 	}
 
-	public final int getObjectHeight(){
+	public final int getBossHeight(){
 		return ( ( 0xFF & objectBlock[2] ) + ( objectBlock[3] << 8 ) );
 	}
 
-	public final byte getObjectFlag4(){
+	public final byte getBossFrames(){
 		return objectBlock[ 4 ];
 	}
 
-	public final byte getObjectFlag6(){
+	public final byte getBossStepDelay(){
 		return objectBlock[ 6 ];
 	}
 
-	public final byte getObjectFlag8(){
+	public final byte getBossHitPoints(){
 		return objectBlock[ 8 ];
 	}
 
-	public final byte[] getObjectNamesA(){
+	public final byte[] getBossShotBox(){
 		byte[] names = new byte[4];
 		for ( int i = 0, j = 10; j < 18; ++ i, j += 2 ){
 			names[ i ] = objectBlock[j];
@@ -477,7 +477,7 @@ public class LevelData {
 		return names;
 	}
 
-	public final byte[] getObjectNamesB(){
+	public final byte[] getBossContactBox(){
 		byte[] names = new byte[4];
 		for ( int i = 0, j = 18; j < 26; ++ i, j += 2 ){
 			names[ i ] = objectBlock[j];
@@ -485,7 +485,7 @@ public class LevelData {
 		return names;
 	}
 
-	public final int[] getPointsA(){
+	public final int[] getBossStart(){
 		int[] points = new int[2];
 		final int pA = ( ( 0xFF & objectBlock[26] ) + ( objectBlock[27] << 8 ) );
 		final int pB = ( ( 0xFF & objectBlock[28] ) + ( objectBlock[29] << 8 ) );
@@ -494,7 +494,7 @@ public class LevelData {
 		return points;
 	}
 
-	public final int[] getPointsB(){
+	public final int[] getBossMin(){
 		int[] points = new int[2];
 		final int pA = ( ( 0xFF & objectBlock[30] ) + ( objectBlock[31] << 8 ) );
 		final int pB = ( ( 0xFF & objectBlock[32] ) + ( objectBlock[33] << 8 ) );
@@ -503,7 +503,7 @@ public class LevelData {
 		return points;
 	}
 
-	public final int[] getPointsC(){
+	public final int[] getBossMax(){
 		int[] points = new int[2];
 		final int pA = ( ( 0xFF & objectBlock[34] ) + ( objectBlock[35] << 8 ) );
 		final int pB = ( ( 0xFF & objectBlock[36] ) + ( objectBlock[37] << 8 ) );
@@ -512,7 +512,7 @@ public class LevelData {
 		return points;
 	}
 
-	public final byte[][] getObjectGroups(){
+	public final byte[][] getBossFrameTable(){
 		// objectBlock holds N 16-bit words from offset 40, with N stored at 38-39. Five groups
 		// follow at 40 + 2N. Each group is a count word, then that many words, and only the low
 		// byte of each is kept.
@@ -533,7 +533,7 @@ public class LevelData {
 		return array;
 	}
 
-	public final byte[] getObjectIds(){
+	public final byte[] getBossPatterns(){
 		// Entries are word triples (6 bytes) from offset 40: id low byte, code word, value word.
 		// Example: N = 9 gives 3 entries at 40, 46 and 52.
 		final byte[] ids = new byte[ ( ( objectBlock[38] & 0xFF ) + ( objectBlock[39] * 0x100 ) ) / 0x3 ];
@@ -545,7 +545,7 @@ public class LevelData {
 		return ids;
 	}
 
-	public final int[] getObjectCodes(){
+	public final int[] getBossPatternTimes(){
 		final int[] codes = new int[ ( ( objectBlock[38] & 0xFF ) + ( objectBlock[39] * 0x100 ) ) / 0x3 ];
 
 		for( int i = 0, j = 40; i < codes.length; ++i, j += 6 ){
@@ -555,7 +555,7 @@ public class LevelData {
 		return codes;
 	}
 
-	public final int[] getObjectValues(){
+	public final int[] getBossPatternSpeeds(){
 		final int[] values = new int[ ( ( objectBlock[38] & 0xFF ) + ( objectBlock[39] * 0x100 ) ) / 0x3 ];
 
 		for( int i = 0, j = 40; i < values.length; ++i, j += 6 ){
@@ -565,17 +565,17 @@ public class LevelData {
 		return values;
 	}
 
-	public static final byte[] decodeChunks(){
-		int b = 0;
-		int co = 0;
+	public static final byte[] decodeEnemyRecords(){
+		int row = 0;
+		int checkpointCount = 0;
 		int destination = 0;
 		// configBlock holds five 16-bit values in bytes 0-9, a row count at 10-11, then that many
 		// 16-bit rows starting at 12. Example: 3 rows give a 36-byte result, and the entry count
 		// is read at 12 + 48 = 60.
-		final int height = ( ( configBlock[10] & 0xFF ) + configBlock[11] * 0x100 );
-		final byte[] array = new byte[height * 0xC];
+		final int rowCount = ( ( configBlock[10] & 0xFF ) + configBlock[11] * 0x100 );
+		final byte[] array = new byte[rowCount * 0xC];
 
-		for(int source = 12; b < height; ++b ){
+		for(int source = 12; row < rowCount; ++row ){
 			int k = 0;
 			for ( int f = 0; f < 16; f += 2 ){
 				final byte g = configBlock[ ( source + f ) + 0 ];
@@ -595,20 +595,20 @@ public class LevelData {
 			source += 16;
 		}
 
-		co = ( ( configBlock[12 + ( height << 4 )] & 0xFF ) + ( configBlock[13 + ( height << 4 )] << 8 ) );
-		// Fills the static chunkBlock as a side effect. The getChunkBytes methods need this call
-		// to have run first.
-		chunkBlock = new byte[ co << 2 ];
+		checkpointCount = ( ( configBlock[12 + ( rowCount << 4 )] & 0xFF ) + ( configBlock[13 + ( rowCount << 4 )] << 8 ) );
+		// Fills the static checkpointBlock as a side effect. The getCheckpoint methods need this
+		// call to have run first.
+		checkpointBlock = new byte[ checkpointCount << 2 ];
 
-		for( int i = 0, j = 14 + ( height << 4 ); i < co; ++i, j += 4 ){
+		for( int i = 0, j = 14 + ( rowCount << 4 ); i < checkpointCount; ++i, j += 4 ){
 			final byte n = configBlock[ j + 0 ];
 			final byte o = configBlock[ j + 1 ];
-			chunkBlock[ ( i << 2 ) + 0 ] = o;
-			chunkBlock[ ( i << 2 ) + 1 ] = n;
+			checkpointBlock[ ( i << 2 ) + 0 ] = o;
+			checkpointBlock[ ( i << 2 ) + 1 ] = n;
 			final byte p = configBlock[ j + 2 ];
 			final byte q = configBlock[ j + 3 ];
-			chunkBlock[ ( i << 2 ) + 2 ] = q;
-			chunkBlock[ ( i << 2 ) + 3 ] = p;
+			checkpointBlock[ ( i << 2 ) + 2 ] = q;
+			checkpointBlock[ ( i << 2 ) + 3 ] = p;
 		}
 
 		return array;
@@ -617,7 +617,7 @@ public class LevelData {
 	/**
 	 * Access points to stat arrays
 	 */
-	public int[] getStatsA(){
+	public int[] getEnemyScores(){
 		// statsBlock is a count word followed by that many 16-bit values.
 		final int dataLength = ( statsBlock[0x0] & 0xFF ) + statsBlock[0x1] * 0x100;
 		final int[] stats = new int[dataLength];
@@ -632,11 +632,11 @@ public class LevelData {
 	/**
 	 * Access points to stat arrays
 	 */
-	public int[] getStatsB(){
+	public int[] getBonusScores(){
 		final int dataLength = ( statsBlock[0x0] & 0xFF ) + statsBlock[0x1] * 0x100;
 		final int[] stats = new int[5];
 
-		// Five values stored directly after the counted list read by getStatsA.
+		// Five values stored directly after the counted list read by getEnemyScores.
 		for( int i = 0, j = 2 + ( dataLength * 2 ); i < stats.length; ++ i, j += 2 ){
 			stats[i] = ( statsBlock[j] & 0xFF ) + statsBlock[j+1] * 0x100;
 		}
@@ -645,70 +645,70 @@ public class LevelData {
 	}
 
 	/**
-	 * Access points to chunk arrays
+	 * Access points to checkpoint arrays
 	 */
 
-	public byte[] getChunkBytes0(){
-		// Each 4-byte chunk entry contributes one byte. chunkBlock is null until decodeChunks has
-		// run.
-		final byte[] values = new byte[ chunkBlock.length >> 2 ];
+	public byte[] getCheckpointXHigh(){
+		// Each 4-byte checkpoint entry contributes one byte. checkpointBlock is null until
+		// decodeEnemyRecords has run.
+		final byte[] values = new byte[ checkpointBlock.length >> 2 ];
 
-		for( int i = 0, j = 0; i < chunkBlock.length; i += 0x4 ){
-			values[j++] = chunkBlock[ i + 0x0 ];
+		for( int i = 0, j = 0; i < checkpointBlock.length; i += 0x4 ){
+			values[j++] = checkpointBlock[ i + 0x0 ];
 		}
 
 		return values;
 	}
 
-	public byte[] getChunkBytes1(){
-		final byte[] values = new byte[ chunkBlock.length >> 2 ];
+	public byte[] getCheckpointXLow(){
+		final byte[] values = new byte[ checkpointBlock.length >> 2 ];
 
-		for( int i = 0, j = 0; i < chunkBlock.length; i += 0x4 ){
-			values[j++] = chunkBlock[ i + 0x1 ];
+		for( int i = 0, j = 0; i < checkpointBlock.length; i += 0x4 ){
+			values[j++] = checkpointBlock[ i + 0x1 ];
 		}
 
 		return values;
 	}
 
-	public byte[] getChunkBytes3(){
-		final byte[] values = new byte[ chunkBlock.length >> 2 ];
+	public byte[] getCheckpointRows(){
+		final byte[] values = new byte[ checkpointBlock.length >> 2 ];
 
-		for( int i = 0, j = 0; i < chunkBlock.length; i += 0x4 ){
-			values[j++] = chunkBlock[ i + 0x3 ];
+		for( int i = 0, j = 0; i < checkpointBlock.length; i += 0x4 ){
+			values[j++] = checkpointBlock[ i + 0x3 ];
 		}
 
 		return values;
 	}
 
-	private void loadFrameData(){
-		frameBlock = readBlock();
-		frameBlockLength = frameBlock.length;
+	private void loadEnemyData(){
+		enemyBlock = readBlock();
+		enemyBlockLength = enemyBlock.length;
 		// recordCount is a signed byte, and it is per-instance while the blocks are static. An
 		// object made with the public constructor sees 0 and gets empty frame arrays.
-		recordCount = getMetaD();
+		recordCount = getEnemyTypeCount();
 	}
 
-	private void loadTileData(){
+	private void loadConfig(){
 		configBlock = readBlock();
 	}
 
-	private void loadExtraData(){
-		extraBlock = readBlock();
+	private void loadTileMap(){
+		tileMap = readBlock();
 	}
 
 	private final void loadSpriteData(){
 		spriteBlock = readBlock();
 	}
 
-	private void loadMapData(){
-		mapBlock = readBlock();
+	private void loadPickupRecords(){
+		pickupRecordBlock = readBlock();
 	}
 
 	private void loadObjectData(){
 		objectBlock = readBlock();
 	}
 
-	private void loadAuxData(){
+	private void loadStats(){
 		statsBlock = readBlock();
 	}
 
@@ -836,13 +836,13 @@ public class LevelData {
 	public static void releaseAll(){
 		headerBlock = null;
 		configBlock = null;
-		frameBlock = null;
-		extraBlock = null;
+		enemyBlock = null;
+		tileMap = null;
 		spriteBlock = null;
-		decodedMap = null;
-		mapBlock = null;
+		pickupRecords = null;
+		pickupRecordBlock = null;
 		objectBlock = null;
-		chunkBlock = null;
+		checkpointBlock = null;
 		auxBlock = null;
 		statsBlock = null;
 
@@ -851,40 +851,40 @@ public class LevelData {
 		instance = null;
 	}
 
-	public void releaseFrameData(){
-		frameBlock = null;
+	public void releaseEnemyData(){
+		enemyBlock = null;
 	}
 
 	public void releaseHeader(){
 		headerBlock = null;
 	}
 
-	public void releaseTileData(){
+	public void releaseConfig(){
 		configBlock = null;
 	}
 
-	public void releaseExtraBlock(){
-		extraBlock = null;
+	public void releaseTileMap(){
+		tileMap = null;
 	}
 
 	public void releaseSpriteData(){
 		spriteBlock = null;
 	}
 
-	public void releaseDecodedMap(){
-		decodedMap = null;
+	public void releasePickupRecords(){
+		pickupRecords = null;
 	}
 
-	public void releaseMapBlock(){
-		mapBlock = null;
+	public void releasePickupRecordBlock(){
+		pickupRecordBlock = null;
 	}
 
 	public void releaseObjectBlock(){
 		objectBlock = null;
 	}
 
-	public void releaseChunks(){
-		chunkBlock = null;
+	public void releaseCheckpoints(){
+		checkpointBlock = null;
 	}
 
 	public void releaseAuxBlock(){

@@ -39,46 +39,46 @@ public class LevelDataTest {
     @Test
     public void levelOneBlocksParseInTheirOrder() {
         LevelData data = LevelData.getInstance(1, false);
-        assertEquals(0, data.getHeaderWidth());
-        assertEquals(48, data.getHeaderHeight());
-        assertEquals(24, data.getHeaderFlagB());
-        assertArrayEquals(new byte[] {0, 1}, data.getRowBlocks()[0]);
-        assertArrayEquals(new byte[] {3}, data.getRowBlocks()[11]);
-        assertEquals(-8, data.getSegment7()[1]);
-        assertEquals(60, LevelData.getConfigA());
-        assertEquals(12, LevelData.getConfigC());
-        assertEquals(1, LevelData.getConfigE());
+        assertEquals(0, data.getStartX());
+        assertEquals(48, data.getStartY());
+        assertEquals(24, data.getPlayerHeight());
+        assertArrayEquals(new byte[] {0, 1}, data.getPlayerAnims()[0]);
+        assertArrayEquals(new byte[] {3}, data.getPlayerAnims()[11]);
+        assertEquals(-8, data.getShotOffsetX()[1]);
+        assertEquals(60, LevelData.getMapWidth());
+        assertEquals(12, LevelData.getMapHeight());
+        assertEquals(1, LevelData.getSolidLimit());
 
-        byte[] enemies = LevelData.decodeChunks();
+        byte[] enemies = LevelData.decodeEnemyRecords();
         assertEquals(4 * 12, enemies.length);
         // the second record: X 200 as high and low byte, Y 32, type 1, respawn 10, right side
         assertArrayEquals(new byte[] {0, (byte) 200, 0, 32, 0, 0, 0, 0, 1, 10, 0, 1},
                 java.util.Arrays.copyOfRange(enemies, 12, 24));
-        assertArrayEquals(new byte[] {0, 0}, data.getChunkBytes0());
-        assertArrayEquals(new byte[] {0, (byte) 240}, data.getChunkBytes1());
-        assertArrayEquals(new byte[] {48, 48}, data.getChunkBytes3());
-        assertEquals(60 * 12, data.getExtraBlock().length);
+        assertArrayEquals(new byte[] {0, 0}, data.getCheckpointXHigh());
+        assertArrayEquals(new byte[] {0, (byte) 240}, data.getCheckpointXLow());
+        assertArrayEquals(new byte[] {48, 48}, data.getCheckpointRows());
+        assertEquals(60 * 12, data.getTileMap().length);
 
-        assertArrayEquals(new byte[] {1, 2}, data.getAnimDelays());
-        assertArrayEquals(new byte[] {0, 7}, data.getColumn9());
-        assertArrayEquals(new byte[] {0, 1}, data.getFrameBlocks()[1][4]);
+        assertArrayEquals(new byte[] {1, 2}, data.getEnemyDelays());
+        assertArrayEquals(new byte[] {0, 7}, data.getEnemyKinds());
+        assertArrayEquals(new byte[] {0, 1}, data.getEnemyFrameTable()[1][4]);
 
-        assertArrayEquals(new int[] {100, 0, 100, 100, 0, 100}, data.getSpriteIds());
-        byte[] pickups = data.decodeMap();
+        assertArrayEquals(new int[] {100, 0, 100, 100, 0, 100}, data.getPowerDurations());
+        byte[] pickups = data.decodePickupRecords();
         assertEquals(6 * 5, pickups.length);
         // the gem: X 130, Y 56, type 1, delay 3
         assertArrayEquals(new byte[] {0, (byte) 130, 56, 1, 3}, java.util.Arrays.copyOfRange(pickups, 5, 10));
 
-        assertEquals(4, data.getObjectFlag8());
-        assertArrayEquals(new int[] {456, 40}, data.getPointsA());
-        assertArrayEquals(new byte[] {5, 7}, data.getObjectIds());
-        assertArrayEquals(new int[] {40, 20}, data.getObjectCodes());
-        assertArrayEquals(new int[] {1, 0}, data.getObjectValues());
-        assertArrayEquals(new byte[] {0, 1}, data.getObjectGroups()[2]);
-        assertArrayEquals(new byte[] {24, 0, 8, 32}, data.getObjectNamesB());
+        assertEquals(4, data.getBossHitPoints());
+        assertArrayEquals(new int[] {456, 40}, data.getBossStart());
+        assertArrayEquals(new byte[] {5, 7}, data.getBossPatterns());
+        assertArrayEquals(new int[] {40, 20}, data.getBossPatternTimes());
+        assertArrayEquals(new int[] {1, 0}, data.getBossPatternSpeeds());
+        assertArrayEquals(new byte[] {0, 1}, data.getBossFrameTable()[2]);
+        assertArrayEquals(new byte[] {24, 0, 8, 32}, data.getBossContactBox());
 
-        assertArrayEquals(new int[] {200, 300}, data.getStatsA());
-        assertArrayEquals(new int[] {5000, 100, 500, 0, 0}, data.getStatsB());
+        assertArrayEquals(new int[] {200, 300}, data.getEnemyScores());
+        assertArrayEquals(new int[] {5000, 100, 500, 0, 0}, data.getBonusScores());
         assertEquals(16, data.readRawBlock().length);
     }
 }
