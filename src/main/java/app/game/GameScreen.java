@@ -153,8 +153,8 @@ class GameScreen extends Canvas implements Runnable {
     private int[] probeLeft = null;
     private int[] probeRight = null;
     private int[] enemyYOffsets;
-    int tileA = 0;
-    int tileB = 0;
+    int tileLeft = 0;
+    int tileRight = 0;
     int unusedA = 0;
     int unusedB = 0;
     int unusedC = 0;
@@ -291,14 +291,14 @@ class GameScreen extends Canvas implements Runnable {
     private byte[] shotKind;
     private byte[] shotSpeed;
     private boolean[] shotActive;
-    private static final byte SPARE_A = 10;
+    private static final byte FIRE_DELAY = 10;
     // frames until the next shot may be fired
     private byte fireDelay;
-    private static final byte SPARE_B = 3;
-    private static final byte SPARE_C = 4;
+    private static final byte SOUND_HIT = 3;
+    private static final byte SOUND_KILL = 4;
     private static final byte SPARE_D = 32;
     private static final byte SPARE_E = 32;
-    private static final byte SPARE_F = 5;
+    private static final byte EXPLOSION_LIMIT = 5;
     private static final byte SPARE_G = 1;
     private int[] explX;
     private int[] explY;
@@ -740,7 +740,7 @@ class GameScreen extends Canvas implements Runnable {
                     shotPower[slot] = 1;
                 }
 
-                fireDelay = SPARE_A; // 10
+                fireDelay = FIRE_DELAY;
                 
                 break;
             }
@@ -748,8 +748,9 @@ class GameScreen extends Canvas implements Runnable {
     }
 
     private final void spawnExplosion(int x, int y, byte type) {
-        // Uses the first free of 4 slots (SPARE_F - 1). If all are busy the explosion is skipped.
-        for (int slot = 0; slot < SPARE_F - 1; slot++) {
+        // Uses the first free of 4 slots (EXPLOSION_LIMIT - 1). If all are busy the explosion is
+        // skipped.
+        for (int slot = 0; slot < EXPLOSION_LIMIT - 1; slot++) {
             if (!explActive[slot]) {
                 explActive[slot] = true;
                 explX[slot] = x;
@@ -1281,13 +1282,13 @@ class GameScreen extends Canvas implements Runnable {
                     // divided by the 8-pixel tile width. '+' binds tighter than '>>', so the whole
                     // sum is shifted. Example: cameraX 100, probe 8 and playerX 32 give 140 >> 3 =
                     // tile 17 of the bottom row.
-                    tileA = bottomRowOffset + (cameraX + probeLeft[playerState] + playerX >> 3);
-                    tileB = bottomRowOffset + (cameraX + probeRight[playerState] + playerX >> 3);
+                    tileLeft = bottomRowOffset + (cameraX + probeLeft[playerState] + playerX >> 3);
+                    tileRight = bottomRowOffset + (cameraX + probeRight[playerState] + playerX >> 3);
 
                     // Map bytes are read unsigned, so tile numbers run 0..255. The player starts
                     // to fall only when both probes are over tiles below solidLimit. One solid
                     // tile under either probe is enough to stand on.
-                    if ((0xff & mapData[tileA]) < solidLimit && (0xff & mapData[tileB]) < solidLimit) {
+                    if ((0xff & mapData[tileLeft]) < solidLimit && (0xff & mapData[tileRight]) < solidLimit) {
                         // Standing over no floor starts a fall. The falling state follows the
                         // facing, the jump origin moves to this Y so the fall-speed steps count
                         // from here, and the fall begins at the slow speed 2.
@@ -1337,10 +1338,10 @@ class GameScreen extends Canvas implements Runnable {
                         moveY = 0;
                     }
                 } else if (moveY > -1 && playerY >= MID_ROW_MIN && playerY <= MID_ROW_MAX) {
-                    tileA = midRowOffset + (cameraX + probeLeft[playerState] + playerX >> 3);
-                    tileB = midRowOffset + (cameraX + probeRight[playerState] + playerX >> 3);
+                    tileLeft = midRowOffset + (cameraX + probeLeft[playerState] + playerX >> 3);
+                    tileRight = midRowOffset + (cameraX + probeRight[playerState] + playerX >> 3);
 
-                    if ((0xff & mapData[tileA]) < solidLimit && (0xff & mapData[tileB]) < solidLimit) {
+                    if ((0xff & mapData[tileLeft]) < solidLimit && (0xff & mapData[tileRight]) < solidLimit) {
                         if (moveY == 0) {
                             if (facing == -1) {
                                 playerState = 11;
@@ -1383,10 +1384,10 @@ class GameScreen extends Canvas implements Runnable {
                         moveY = 0;
                     }
                 } else if (moveY > -1 && playerY >= TOP_ROW_MIN && playerY <= TOP_ROW_MAX) {
-                    tileA = topRowOffset + (cameraX + probeLeft[playerState] + playerX >> 3);
-                    tileB = topRowOffset + (cameraX + probeRight[playerState] + playerX >> 3);
+                    tileLeft = topRowOffset + (cameraX + probeLeft[playerState] + playerX >> 3);
+                    tileRight = topRowOffset + (cameraX + probeRight[playerState] + playerX >> 3);
 
-                    if ((0xff & mapData[tileA]) < solidLimit && (0xff & mapData[tileB]) < solidLimit) {
+                    if ((0xff & mapData[tileLeft]) < solidLimit && (0xff & mapData[tileRight]) < solidLimit) {
                         if (moveY == 0) {
                             if (facing == -1) {
                                 playerState = 11;
@@ -1632,12 +1633,12 @@ class GameScreen extends Canvas implements Runnable {
                                     enemyCooldown[enemyIndex] = enemyRespawn[enemyIndex];
                                 }
 
-                                playSound((byte) SPARE_C);
+                                playSound(SOUND_KILL);
                                 spawnExplosion(enemyScreenX[enemyIndex], enemyScreenY[enemyIndex], (byte) 0);
                             }
                             // Normal enemy hit
                             else {
-                                playSound((byte) SPARE_B);
+                                playSound(SOUND_HIT);
                             }
 
                             shots[idx].setVisible(false);
@@ -2101,7 +2102,7 @@ class GameScreen extends Canvas implements Runnable {
                                     enemyCooldown[idx] = enemyRespawn[idx];
                                 }
                                 
-                                playSound((byte) SPARE_C);
+                                playSound(SOUND_KILL);
                                 spawnExplosion(enemyScreenX[idx], enemyScreenY[idx], (byte) 0);
                             }
                             
@@ -2627,7 +2628,7 @@ class GameScreen extends Canvas implements Runnable {
                     objectManager.addObject(frontSprite);
                     frontSprite.setPosition(0, frontY);
                     frontSprite.setVisible(true);
-                    frontTimer = 50;
+                    frontTimer = COUNTDOWN_FRAMES;
                     frontAnimating = true;
 
                     if (playerDead) {
