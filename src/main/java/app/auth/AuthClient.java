@@ -56,11 +56,11 @@ public class AuthClient {
         String config = (System.getProperty("microedition.configuration") == null ? "CLDC-1.0"
                 : System.getProperty("microedition.configuration"));
 
-        String mobiSix = System.getProperty("microedition.platform");
+        String platform = System.getProperty("microedition.platform");
 
         // Without the platform property, the user agent comes from the suite property or is built,
         // e.g. "Device/unknown Profile/MIDP-1.0 Configuration/CLDC-1.0".
-        if (mobiSix == null) {
+        if (platform == null) {
             /*
              * attempt to extract "user-agent" property from MIDlet suite
              * properties
@@ -74,7 +74,7 @@ public class AuthClient {
                         " Configuration/").append(config).toString();
             }
         } else {
-            userAgent = new StringBuffer().append("Device/").append(mobiSix).append(" Profile/").append(profiles)
+            userAgent = new StringBuffer().append("Device/").append(platform).append(" Profile/").append(profiles)
                     .append(" Configuration/").append(config).toString();
         }
 

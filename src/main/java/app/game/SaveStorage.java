@@ -21,16 +21,16 @@ public class SaveStorage {
 	 * When a store cannot be read, the current array contents are written back as its defaults, so
 	 * callers must fill them before calling.
 	 */
-	public final static void loadStorage(boolean[] slot, boolean[] enabled,
-			boolean[] ledVol, String[] hiN, int[] hiS) {
+	public final static void loadStorage(boolean[] levelMarked, boolean[] levelVisible,
+			boolean[] optionFlags, String[] hiN, int[] hiS) {
 		
-		if (!loadSettings(ledVol))
-			saveSettings(ledVol); // set default values
+		if (!loadSettings(optionFlags))
+			saveSettings(optionFlags); // set default values
 		if (!loadHiscores(hiN, hiS))
 			saveHiscores(hiN, hiS); // set default values
 	}
 
-	private final static boolean loadSettings(boolean[] ledVol) {
+	private final static boolean loadSettings(boolean[] optionFlags) {
 		RecordStore rs = null;
 		try {
 			// Opening with false throws when the store does not exist yet; the catch turns that
@@ -40,8 +40,8 @@ public class SaveStorage {
 				final byte[] b = rs.getRecord(1);
 				final DataInputStream ds = new DataInputStream(
 						new ByteArrayInputStream(b));
-				ledVol[0] = ds.readBoolean();
-				ledVol[1] = ds.readBoolean();
+				optionFlags[0] = ds.readBoolean();
+				optionFlags[1] = ds.readBoolean();
 				ds.close();
 				rs.closeRecordStore();
 				rs = null;
@@ -62,15 +62,15 @@ public class SaveStorage {
 		return false;
 	}
 
-	public final static void saveSettings(boolean[] ledVol) {
+	public final static void saveSettings(boolean[] optionFlags) {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore(settingsStoreName, true);
 			if (rs != null) {
 				final ByteArrayOutputStream bs = new ByteArrayOutputStream();
 				final DataOutputStream ds = new DataOutputStream(bs);
-				ds.writeBoolean(ledVol[0]);
-				ds.writeBoolean(ledVol[1]);
+				ds.writeBoolean(optionFlags[0]);
+				ds.writeBoolean(optionFlags[1]);
 
 				ds.flush();
 				final byte[] b = bs.toByteArray();
