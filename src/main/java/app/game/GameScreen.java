@@ -346,7 +346,7 @@ class GameScreen extends Canvas implements Runnable {
         try {
             // The gc() calls between steps let the heap be collected before the next load
             // allocates. Any exception during setup is swallowed.
-            java.lang.System.gc();
+            System.gc();
             this.midlet = midlet;
             this.finalScore = finalScore;
             this.vibrateOn = vibrateOn;
@@ -354,11 +354,11 @@ class GameScreen extends Canvas implements Runnable {
             this.host = host;
             this.objectManager = objectManager;
             this.backBuffer = backBuffer;
-            java.lang.System.gc();
+            System.gc();
 
             this.levelIndex = levelIndex;
             LevelData.getInstance(this.levelIndex, lowMemory);
-            java.lang.System.gc();
+            System.gc();
         } catch (Exception exception) {
         }
 
@@ -371,7 +371,7 @@ class GameScreen extends Canvas implements Runnable {
         // computed. Sprites are built only once all sizes are known. LevelData is released before
         // startLevel, which needs the sprites.
         loadPlayerData();
-        java.lang.System.gc();
+        System.gc();
         enemyYOffsets = new int[hitHeight.length];
         for (int index = 0; index < enemyYOffsets.length; index++) {
             // Target Y for chasers: the middle of the player's hitbox, measured from the frame
@@ -379,11 +379,11 @@ class GameScreen extends Canvas implements Runnable {
             // high give 8 + 16 = 24.
             enemyYOffsets[index] = hitHeight[index] / 2 + (playerHeight - hitHeight[index]);
         }
-        java.lang.System.gc();
+        System.gc();
         loadEnemyConfig();
-        java.lang.System.gc();
+        System.gc();
         loadPickupConfig();
-        java.lang.System.gc();
+        System.gc();
         loadBossConfig();
         playerMaxX = VIEW_WIDTH - playerWidth;
         // The spawn window starts at -48..144 and widens by one enemy width on each side, e.g.
@@ -397,9 +397,9 @@ class GameScreen extends Canvas implements Runnable {
             // Example: height 24 and box 16 give 8 + 8 = 16.
             enemyCenterY[index] = (byte) (enemyHeight - enemyBoxes[index][3] + enemyBoxes[index][3] / 2);
         }
-        java.lang.System.gc();
+        System.gc();
         loadSprites();
-        java.lang.System.gc();
+        System.gc();
         lives = initialLives;
         LevelData.releaseAll();
         startLevel();
@@ -530,7 +530,7 @@ class GameScreen extends Canvas implements Runnable {
         // Gem/treasure collected count for this level
         gemCount = 0;
         respawnPlayer();
-        java.lang.System.gc();
+        System.gc();
     }
 
     protected void keyPressed(int keyCode) {
@@ -2681,7 +2681,7 @@ class GameScreen extends Canvas implements Runnable {
 
         try {
             loadMapData();
-            java.lang.System.gc();
+            System.gc();
 
             LevelData data = LevelData.getInstance(levelIndex, lowMemory);
 
@@ -2751,7 +2751,7 @@ class GameScreen extends Canvas implements Runnable {
             }
 
             data.closeStreams();
-            java.lang.System.gc();
+            System.gc();
 
             byte[] explosionImage = data.readResource("explo.dat");
             byte[] explosionMask = data.readResource("explomask.dat");
@@ -2842,7 +2842,7 @@ class GameScreen extends Canvas implements Runnable {
             byte[] frontImage = null;
             byte[] frontMask = null;
             frontImage = data.readResource("frontend.dat");
-            java.lang.System.gc();
+            System.gc();
 
             frontMask = new byte[frontImage.length];
 
@@ -2872,10 +2872,10 @@ class GameScreen extends Canvas implements Runnable {
 
             numberImage = null;
             numberMask = null;
-            java.lang.System.gc();
+            System.gc();
         } catch (Exception thrown) {
-            java.lang.System.out.println("Exception thrown while loading graphics");
-            java.lang.System.out.println(thrown);
+            System.out.println("Exception thrown while loading graphics");
+            System.out.println(thrown);
             allLoaded = false;
         }
 
@@ -2898,7 +2898,7 @@ class GameScreen extends Canvas implements Runnable {
         hitHeight = data.getHitHeight();
         melodies = LevelData.createMelodies();
         data.releaseHeader();
-        java.lang.System.gc();
+        System.gc();
     }
 
     private void loadBossConfig() {
@@ -2925,7 +2925,7 @@ class GameScreen extends Canvas implements Runnable {
         bossContactBox = data.getBossContactBox();
         bossShotBox = data.getBossShotBox();
         data.releaseObjectBlock();
-        java.lang.System.gc();
+        System.gc();
     }
 
     private void loadPickupConfig() {
@@ -2949,7 +2949,7 @@ class GameScreen extends Canvas implements Runnable {
         data.releaseSpriteData();
         data.releasePickupRecords();
         data.releasePickupRecordBlock();
-        java.lang.System.gc();
+        System.gc();
     }
 
     private void loadEnemyConfig() {
@@ -2978,7 +2978,7 @@ class GameScreen extends Canvas implements Runnable {
         bonusD = stats[4];
         data.releaseEnemyData();
         data.releaseStats();
-        java.lang.System.gc();
+        System.gc();
     }
 
     private void loadMapData() {
@@ -3007,7 +3007,7 @@ class GameScreen extends Canvas implements Runnable {
         data.releaseAuxBlock();
         data.releaseConfig();
         data.releaseCheckpoints();
-        java.lang.System.gc();
+        System.gc();
     }
 
     /**
@@ -3108,7 +3108,7 @@ class GameScreen extends Canvas implements Runnable {
         pickupType = null;
         pickupActive = null;
 
-        java.lang.System.gc();
+        System.gc();
     }
 
     /**
